@@ -1,0 +1,166 @@
+package com.lorlarix.jianlong.service;
+
+import com.lorlarix.jianlong.LorlarixServiceHelper;
+import com.lorlarix.jianlong.entity.Constant;
+import com.lorlarix.jianlong.entity.FeedBack;
+import com.lorlarix.jianlong.entity.Server;
+import com.lorlarix.jianlong.entity.User;
+import com.lorlarix.jianlong.service.INet.NetClient;
+import com.lorlarix.jianlong.util.ResponseParser;
+import com.lorlarix.jianlong.util.SoapHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetClientImpl implements NetClient {
+
+	/**
+	 * A null reply returns the caller's own user with status "0". Otherwise the result is the
+	 * parsed reply, or null if any exception is thrown.
+	 */
+	public User login(User user) {
+		User bu = null;
+
+		try {
+			JSONObject rejson = new JSONObject();
+			rejson = SoapHelper.getWebServce(Constant.NAMEPACE,
+					LorlarixServiceHelper.getInstants().loginUrl,
+					"user_login", user);
+			if (rejson == null) {
+				user.setStatus("0");
+				return user;
+			} else if (rejson != null && !rejson.equals("")) {
+
+				bu = ResponseParser.bb(rejson.toString());
+			}
+
+		} catch (Exception jej) {
+			jej.printStackTrace();
+		}
+		return bu;
+	}
+
+	/**
+	 * Only JSONException is caught here, so a null reply from the service throws out of this
+	 * method.
+	 */
+	public User register(User user) {
+
+		User bu = null;
+		try {
+			JSONObject json = new JSONObject();
+
+			json = SoapHelper.getWebServce(Constant.NAMEPACE,
+					LorlarixServiceHelper.getInstants().loginUrl,
+					"user_register", user);
+
+			bu = ResponseParser.bb(json.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return bu;
+	}
+
+	/**
+	 * The returned user is built from the arguments. The service reply is ignored, so the result
+	 * does not show whether registration succeeded.
+	 */
+	public User oneKeyRegister(String userName, String pwd, String appid,
+			String appkey) {
+		User bu = new User();
+		bu.setUsername(userName);
+		bu.setPassword(pwd);
+		SoapHelper.getWebServce(Constant.NAMEPACE,
+				LorlarixServiceHelper.getInstants().loginUrl,
+				"user_register", new User(userName, pwd, appid, appkey));
+		return bu;
+	}
+
+	/**
+	 * The keys aip, fip and token must all be present. A missing key throws JSONException, and the
+	 * method then returns null.
+	 */
+	public Server getServer() {
+
+		Server s = null;
+		try {
+			JSONObject json = new JSONObject();
+
+			json = SoapHelper.getWebServce(Constant.NAMEPACE,
+					LorlarixServiceHelper.getInstants().loginUrl,
+					"get_server", null);
+			s = new Server();
+			s.setAip(json.getString("aip"));
+			s.setFip(json.getString("fip"));
+			s.setToken(json.getString("token"));
+
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			s = null;
+		}
+
+		return s;
+	}
+
+	/**
+	 * A null user skips the call and returns null.
+	 */
+	public User modifyUser(User user) {
+		JSONObject json = new JSONObject();
+		User p = null;
+		try {
+			if (user != null) {
+				json = SoapHelper.getWebServce(Constant.NAMEPACE,
+						LorlarixServiceHelper.getInstants().loginUrl,
+						"user_update", user);
+				p = ResponseParser.bb(json.toString());
+			}
+		} catch (JSONException je) {
+			je.printStackTrace();
+		}
+
+		return p;
+	}
+
+	/**
+	 * Any exception, including one from a null reply, returns null and logs nothing.
+	 */
+	public FeedBack addSug(FeedBack fb) {
+		JSONObject json = new JSONObject();
+		FeedBack fff = null;
+		try {
+			if (fb != null) {
+				json = SoapHelper.getWebServce(Constant.NAMEPACE,
+						LorlarixServiceHelper.getInstants().loginUrl,
+						"feedback", fb);
+				fff = ResponseParser.cc(json.toString());
+			}
+		} catch (Exception jej) {
+
+		}
+
+		return fff;
+	}
+
+	/**
+	 * A null user skips the call and returns null.
+	 */
+	public User queryUser(User user) {
+		User u = null;
+		JSONObject json = new JSONObject();
+		try {
+			if (user != null) {
+				json = SoapHelper.getWebServce(Constant.NAMEPACE,
+						LorlarixServiceHelper.getInstants().loginUrl,
+						"user_info", user);
+				u = ResponseParser.getUser(json.toString());
+
+			}
+		} catch (JSONException je) {
+			je.printStackTrace();
+		}
+		return u;
+	}
+
+}

@@ -1,0 +1,118 @@
+package com.lorlarix.jianlong.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class AlarmTask {
+	static AlarmManager alarm;
+	private Calendar calendar;
+	public static Map<String,PendingIntent> mapPend = new HashMap<String,PendingIntent>();
+	
+	
+	/**
+	 * delay is in seconds. The first trigger falls on a whole minute, with delay rounded up to
+	 * minutes. Example: at 10:58:30 with delay 150, m1 = 58 + 3 = 61, so the alarm fires at
+	 * 11:01:00.
+	 */
+	public void startTask(Context context,int type,String message,long delay,int repeats,String key){
+		calendar = (Calendar) Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		int h1 = calendar.get(Calendar.HOUR_OF_DAY);
+		int m1 = calendar.get(Calendar.MINUTE);
+		int mm2=(int) delay;
+		// round the delay up to whole minutes
+		if(delay>0&&delay<60){
+			m1=m1+1;
+		}else{
+			m1=mm2%60>0?m1+ (mm2/60+1):m1+mm2/60;
+		}
+		
+		
+		if(m1!=0&&m1<60){
+			calendar.set(Calendar.MINUTE, m1);
+			calendar.set(Calendar.HOUR_OF_DAY, h1);
+		}else{
+			// m1 of 60 moves to minute 0 of the next hour. m1 of 0 also lands here, when delay is
+			// 0 at minute 0, and gives the next hour too.
+			if(m1%60==0){
+				calendar.set(Calendar.MINUTE, (m1%60));
+				calendar.set(Calendar.HOUR_OF_DAY, (h1+1));
+			}else{
+				calendar.set(Calendar.MINUTE, (m1%60));
+				// The hour can reach 24 or more. Calendar is lenient by default, so it rolls over
+				// into the next day.
+				calendar.set(Calendar.HOUR_OF_DAY, (m1/60)+h1);
+			}
+		}
+		
+		
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		// The request code is the current millis cut to int. Two tasks scheduled in the same
+		// millisecond would share it and, with FLAG_UPDATE_CURRENT, share one PendingIntent.
+		int uniqueRequestCode = (int) System.currentTimeMillis();
+		
+		
+		int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra("message",message);
+		intent.putExtra("type",type);
+		intent.putExtra("key",key);
+		PendingIntent pend;
+		
+		if(repeats>=1){
+			
+			intent.putExtra("uniqueRequestCode", uniqueRequestCode);
+			intent.putExtra("FLAG_UPDATE_CURRENT", FLAG_UPDATE_CURRENT);
+			long ac = calendar.getTimeInMillis()/1000+repeats*delay;
+			// End time in seconds is the first trigger plus repeats*delay. Example: delay 60 and
+			// repeats 3 stops the alarm 180 s after the first trigger.
+			intent.putExtra("cancelTime", (calendar.getTimeInMillis()/1000+(repeats*delay)));
+			pend  = PendingIntent.getBroadcast(context,uniqueRequestCode, intent,FLAG_UPDATE_CURRENT);
+		}else{
+			pend  = PendingIntent.getBroadcast(context,uniqueRequestCode, intent,FLAG_UPDATE_CURRENT);
+		}
+		
+		
+		if (alarm==null){
+			alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		}
+		if(repeats<1){
+			// A reused key replaces the stored PendingIntent. The earlier alarm stays scheduled
+			// and can no longer be stopped by key.
+			mapPend.put(key,pend);
+			alarm.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis() ,pend);
+		}else{
+			long t = calendar.getTimeInMillis();
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP,t , 1000 * delay, pend);
+			mapPend.put(key,pend);
+		}
+	
+	}
+	public static void stopTask(Context context,String key){
+		if(alarm==null){
+			alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		}
+		alarm.cancel(mapPend.get(key));
+		mapPend.remove(key);
+	}
+	public static void stopAllTask(Context context){
+		Iterator iter = mapPend.keySet().iterator();
+		 while (iter.hasNext()) {
+			 String key = (String)iter.next();
+		     alarm.cancel(mapPend.get(key));
+		     // Removing through the iterator lets the map shrink during the loop.
+		     iter.remove();
+		     
+		   };
+	}
+	
+	
+}
