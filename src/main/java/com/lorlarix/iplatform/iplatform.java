@@ -1,9 +1,13 @@
 package com.lorlarix.iplatform;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.lorlarix.jianlong.LorlarixServiceHelper;
+import com.lorlarix.jianlong.base.CallbackListener;
+import com.lorlarix.jianlong.entity.UserCallBack;
 import com.lorlarix.meizi.AlarmTask;
 
 import org.json.JSONException;
@@ -22,6 +26,22 @@ public class iplatform {
 	private static final String TAG = "com.lorlarix";
 
 	public static String openUrl = "http://203.0.113.10:8080/";
+	public static String loginUrl = "http://203.0.113.11:8080/exampleWeb/userWeb?wsdl";
+
+	// The account SDK's answers, logged as the platform calls are.
+	private static final CallbackListener listener = new CallbackListener() {
+		public void onSuccess(int code, UserCallBack userCallBack) {
+			Log.e(TAG, "onSuccess! code:" + code + " token:" + userCallBack.getToken());
+		}
+
+		public void onError(int etype) {
+			Log.e(TAG, "onError! " + etype);
+		}
+
+		public void changeUser() {
+			Log.e(TAG, "changeUser!");
+		}
+	};
 
 	public static boolean init(Context act) {
 		activity = act;
@@ -47,9 +67,9 @@ public class iplatform {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("token", token);
-			json.put("url",
-					"http://203.0.113.11:8080/exampleWeb/userWeb?wsdl");
+			json.put("url", loginUrl);
 			json.put("openUrl", openUrl);
+			LorlarixServiceHelper.getInstants().login((Activity) activity, listener, json.toString());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -113,7 +133,7 @@ public class iplatform {
 	// 删除所有消息推送
 	public static void removeAllPush() {
 		Log.e(TAG, "removeAllPush!");
-
+		AlarmTask.stopAllTask(activity);
 	}
 
 }

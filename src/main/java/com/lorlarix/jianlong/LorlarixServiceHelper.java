@@ -79,6 +79,7 @@ public class LorlarixServiceHelper {
         final JSONObject  extend2 = new JSONObject(extend);
         loginUrl=extend2.getString("url");
         openUrl=extend2.getString("openUrl");
+        token=extend2.optString("token");
        
         if(this.getDevice(activity)==null||this.getDevice(activity).equals("")||this.getDevice(activity).equals("null"))
         {

@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// A random request code with FLAG_CANCEL_CURRENT gives each notification its own
 		// PendingIntent, so earlier notifications keep their own bundle.
 		PendingIntent pend = PendingIntent.getActivity(ctext, random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		nodify.setLatestEventInfo(ctext, "妹子", "赶紧进入游戏", pend); 
+		nodify = Notification.Builder.recoverBuilder(ctext, nodify).setContentTitle("妹子").setContentText("赶紧进入游戏").setContentIntent(pend).build();
 		 if (!AlarmReceiver.this.isRunning(ctext, ctext.getPackageName()) )  
 		nodifyMg.notify(random.nextInt(),  nodify);  
 		 }   

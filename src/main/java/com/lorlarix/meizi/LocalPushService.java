@@ -57,7 +57,7 @@ public class LocalPushService extends Service {
 		// Random request codes and notify ids give each post a fresh PendingIntent, and the posts
 		// stack instead of replacing each other.
 		PendingIntent pend = PendingIntent.getActivity(this, random.nextInt(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-		nodify.setLatestEventInfo(this, "妹子", "赶紧进入游戏", pend); 
+		nodify = Notification.Builder.recoverBuilder(this, nodify).setContentTitle("妹子").setContentText("赶紧进入游戏").setContentIntent(pend).build();
 		nodifyMg.notify(random.nextInt(),  nodify);  
 		   
 	    }  

@@ -92,7 +92,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				refreshHeader = true;
 			}
 		});
-		build.setNegativeButton(getString(""), new DialogInterface.OnClickListener() {
+		build.setNegativeButton(getString("open_pic"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -68,15 +68,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == nick_layout.getId()) {
-			createTextDialog("");
+			createTextDialog(getString("nickname"));
 		} else if (v.getId() == sex_layout.getId()) {
 			createSexDialog();
 		} else if (v.getId() == birthday_layout.getId()) {
 			createBirthdayDialog();
 		} else if (v.getId() == email_layout.getId()) {
-			createTextDialog("\ufffd\ufffd\ufffd\ufffd");
+			createTextDialog(getString("email"));
 		} else if (v.getId() == phone_layout.getId()) {
-			createTextDialog("");
+			createTextDialog(getString("phone"));
 		} else if (v.getId() == imHeader.getId()) {
 			createCameraDialog();
 		}
@@ -104,7 +104,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		imHeader = (ImageView) findViewByName(v, "img_header");
 		imHeader.setOnClickListener(this);
 		txt_nick = (TextView) findViewByName(v, "txt_nick");
-		txt_sex = (TextView) findViewByName(v, "");
+		txt_sex = (TextView) findViewByName(v, "txt_sex");
 		txt_birthday = (TextView) findViewByName(v, "txt_birthday");
 		txt_email = (TextView) findViewByName(v, "txt_email");
 		txt_phone = (TextView) findViewByName(v, "txt_phone");
@@ -207,7 +207,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				startActivityForResult(intent, 3);
 			}
 		});
-		build.setNegativeButton(getString(""), new DialogInterface.OnClickListener() {
+		build.setNegativeButton(getString("open_pic"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -221,18 +221,18 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void createSexDialog() {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		build.setTitle(getStringId("header_dialog_title"));
-		build.setNeutralButton("\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		build.setNeutralButton("男", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				txt_sex.setText("\ufffd\ufffd");
+				txt_sex.setText("男");
 				user.setGender("1");
 				updateUser(user);
 			}
 		});
-		build.setNegativeButton("", new DialogInterface.OnClickListener() {
+		build.setNegativeButton("女", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				txt_sex.setText("");
+				txt_sex.setText("女");
 				user.setGender("2");
 				updateUser(user);
 			}
@@ -285,16 +285,16 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton(
 				"Cancel", null);
-		builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString("ok"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (title.equalsIgnoreCase("")) {
+				if (title.equalsIgnoreCase(getString("nickname"))) {
 					txt_nick.setText(inputServer.getText().toString());
 					user.setNickname(inputServer.getText().toString());
-				} else if (title.equalsIgnoreCase("\ufffd\ufffd\ufffd\ufffd")) {
+				} else if (title.equalsIgnoreCase(getString("email"))) {
 					txt_email.setText(inputServer.getText().toString());
 					user.setEmail(inputServer.getText().toString());
-				} else if (title.equalsIgnoreCase("")) {
+				} else if (title.equalsIgnoreCase(getString("phone"))) {
 					txt_phone.setText(inputServer.getText().toString());
 					user.setMobile(inputServer.getText().toString());
 				}

@@ -5,7 +5,9 @@ import com.lorlarix.jianlong.entity.Constant;
 import com.lorlarix.jianlong.entity.FeedBack;
 import com.lorlarix.jianlong.entity.Server;
 import com.lorlarix.jianlong.entity.User;
+import com.lorlarix.jianlong.entity.UserCallBack;
 import com.lorlarix.jianlong.service.INet.NetClient;
+import com.lorlarix.jianlong.util.LoginWaitThread;
 import com.lorlarix.jianlong.util.ResponseParser;
 import com.lorlarix.jianlong.util.SoapHelper;
 
@@ -32,6 +34,11 @@ public class NetClientImpl implements NetClient {
 			} else if (rejson != null && !rejson.equals("")) {
 
 				bu = ResponseParser.bb(rejson.toString());
+				if (!bu.getStatus().equals("1")) {
+					LorlarixServiceHelper.getInstants().setUback(new UserCallBack(bu.getToken()));
+					LorlarixServiceHelper.getInstants().getUser().setUsername(user.getUsername());
+					LoginWaitThread.ResponseSu(LorlarixServiceHelper.getInstants().getUback());
+				}
 			}
 
 		} catch (Exception jej) {

@@ -93,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// A random request code with FLAG_CANCEL_CURRENT gives each notification its own
 			// PendingIntent, so earlier extras are not overwritten.
 			PendingIntent pend = PendingIntent.getActivity(ctext, random.nextInt(), run, PendingIntent.FLAG_CANCEL_CURRENT);
-			notif.setLatestEventInfo(ctext, "\ufffd\ufffd\ufffd\ufffd", "\ufffd\u03fd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7", pend);
+			notif = Notification.Builder.recoverBuilder(ctext, notif).setContentTitle("\ufffd\ufffd\ufffd\ufffd").setContentText("\ufffd\u03fd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7").setContentIntent(pend).build();
 			// The notification is posted only when no running process is named after the package.
 			if (!isRunning(ctext, ctext.getPackageName())) {
 				// A random id keeps each notification separate instead of replacing the previous

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -174,7 +175,7 @@ public class HttpEngine{
 				LogUtils.v(TAG, "URL="+url);
 				LogUtils.v(TAG, "request <<================= " + url);
 				se = new StringEntity(nPostBody, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedCharsetException e1) {
 				LogUtils.e(TAG, e1);
 				return null;
 			}

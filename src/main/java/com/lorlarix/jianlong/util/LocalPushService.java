@@ -65,7 +65,7 @@ public class LocalPushService extends Service {
 		// instead of reusing an earlier one.
 		PendingIntent pend = PendingIntent.getActivity(this, random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		nodify.setLatestEventInfo(this, "\ufffd\ufffd\ufffd\ufffd", "\ufffd\u03fd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7", pend);
+		nodify = Notification.Builder.recoverBuilder(this, nodify).setContentTitle("\ufffd\ufffd\ufffd\ufffd").setContentText("\ufffd\u03fd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f7").setContentIntent(pend).build();
 		nodifyMg.notify(random.nextInt(), nodify);
 
 	}
