@@ -180,7 +180,7 @@ public class Cocos2dxDeviceInfo {
 					while ((str = reader.readLine()) != null) {
 						if (str.indexOf("MemTotal") > -1) {
 							memtotal = Long.parseLong(str.substring(
-									str.indexOf(":") + 1, str.length()).trim());
+									str.indexOf(":") + 1, str.length()).replace("kB", "").trim());
 						}
 					}
 				}
@@ -218,7 +218,7 @@ public class Cocos2dxDeviceInfo {
 					while ((str = reader.readLine()) != null) {
 						if (str.indexOf("MemFree") > -1) {
 							memfree = Long.parseLong(str.substring(
-									str.indexOf(":") + 1, str.length()).trim());
+									str.indexOf(":") + 1, str.length()).replace("kB", "").trim());
 						}
 					}
 				}

@@ -1,0 +1,62 @@
+package com.lorlarix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the tests share: a fresh app state for each test, and waiting on the app's threads. */
+public final class TestSupport {
+
+	/** The app keeps its singletons in statics, which outlive one test's Application. */
+	public static void resetApp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String[][] fields = {
+				{ "com.lorlarix.jianlong.LorlarixServiceHelper", "serviceHelper", "changeUsers", "token", "openUrl" },
+				{ "com.lorlarix.jianlong.Helper1", "helper" },
+				{ "com.lorlarix.jianlong.util.UserConfigStore", "instance", "loadingDialog" },
+				{ "com.lorlarix.jianlong.util.ExitUtil", "instance" },
+				{ "com.lorlarix.jianlong.base.AppManager", "instance" },
+				{ "com.lorlarix.jianlong.FloaticonMgr", "gameUtil" },
+				{ "com.lorlarix.jianlong.GetlayoutCfg", "getlayoutCfg" },
+				{ "com.lorlarix.jianlong.util.LoginWaitThread", "flg" },
+				{ "com.lorlarix.jianlong.util.AlarmTask", "alarm" },
+				{ "com.lorlarix.meizi.AlarmTask", "alarm" },
+				{ "com.lorlarix.jianlong.util.HttpEngine", "sInstance" } };
+		for (String[] f : fields) {
+			Class<?> c = Class.forName(f[0]);
+			for (int i = 1; i < f.length; i++) {
+				Field field = c.getDeclaredField(f[i]);
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+			}
+		}
+		Field status = Class.forName("com.lorlarix.jianlong.util.LoginWaitThread").getDeclaredField("responseStatus");
+		status.setAccessible(true);
+		status.set(null, true);
+		((Map<?, ?>) Class.forName("com.lorlarix.jianlong.util.AlarmTask").getField("mapPend").get(null)).clear();
+		((Map<?, ?>) Class.forName("com.lorlarix.meizi.AlarmTask").getField("mapPend").get(null)).clear();
+	}
+
+	/** Runs the main looper until the condition holds; the app's own threads post to it. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private TestSupport() {
+	}
+}
