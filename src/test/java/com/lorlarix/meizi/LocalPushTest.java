@@ -1,0 +1,164 @@
+package com.lorlarix.meizi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorlarix.TestSupport;
+import com.lorlarix.yaow.AppActivity;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Local push: the game's pushMessage through iplatform and meizi, and the SDK's own alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushTest {
+	private AppActivity activity;
+	private ShadowAlarmManager alarms;
+
+	@Before
+	public void startGame() throws Exception {
+		TestSupport.resetApp();
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@Test
+	public void pushMessageSchedulesARepeatingAlarmAtTheNextWholeMinute() throws Exception {
+		// unit (3 minutes, 2 hours, 1 day, 0 seconds), time, the delay in seconds it stands for
+		int[][] cases = { { 3, 2, 120 }, { 2, 1, 3600 }, { 1, 1, 86400 }, { 0, 30, 30 } };
+		for (int[] c : cases) {
+			final String key = "key" + c[0];
+			long before = wholeMinutesFromNow(c[2]);
+			AppActivity.pushMessage(1, "message", c[1], c[0], key);
+			TestSupport.waitFor("alarm " + key, () -> AlarmTask.mapPend.containsKey(key));
+			long after = wholeMinutesFromNow(c[2]);
+
+			ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(AlarmTask.mapPend.get(key));
+			assertTrue(alarm.triggerAtTime == before || alarm.triggerAtTime == after);
+			assertEquals(c[2] * 1000L, alarm.interval);
+			Intent fired = shadowOf(alarm.operation).getSavedIntent();
+			assertEquals("message", fired.getStringExtra("message"));
+			assertEquals(alarm.triggerAtTime / 1000 + 4L * c[2], fired.getLongExtra("cancelTime", 0));
+		}
+	}
+
+	@Test
+	public void firedAlarmNotifiesWhenTheGameIsNotRunningAndEndsPastItsCancelTime() throws Exception {
+		AppActivity.pushMessage(1, "come back", 1, 3, "daily");
+		TestSupport.waitFor("alarm", () -> AlarmTask.mapPend.containsKey("daily"));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(AlarmTask.mapPend.get("daily"));
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		activity.sendBroadcast(fired);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+
+		notRunning();
+		activity.sendBroadcast(new Intent(fired).putExtra("cancelTime", 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("妹子", shadowOf(n).getContentTitle());
+		assertEquals("赶紧进入游戏", shadowOf(n).getContentText());
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void removePushCancelsOneAlarmAndRemoveAllPushTheRest() throws Exception {
+		for (final String key : new String[] { "a", "b", "c" }) {
+			AppActivity.pushMessage(1, key, 1, 3, key);
+			TestSupport.waitFor("alarm " + key, () -> AlarmTask.mapPend.containsKey(key));
+			Thread.sleep(2);
+		}
+		assertEquals(3, alarms.getScheduledAlarms().size());
+
+		AppActivity.removePush("a");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		AppActivity.removeAllPush();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		assertTrue(AlarmTask.mapPend.isEmpty());
+	}
+
+	@Test
+	public void bothLocalPushServicesPostTheirNotification() {
+		Robolectric.buildService(com.lorlarix.meizi.LocalPushService.class).create().get().showNotification();
+		Robolectric.buildService(com.lorlarix.jianlong.util.LocalPushService.class).create().get().showNotification();
+
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(2, posted.size());
+		assertEquals(AppActivity.class.getName(),
+				shadowOf(posted.get(posted.get(0).icon == com.lorlarix.yaow.R.drawable.jur__gray_button__focused ? 0 : 1)
+						.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void sdkAlarmsStartStopAndNotify() throws Exception {
+		com.lorlarix.jianlong.util.AlarmTask task = new com.lorlarix.jianlong.util.AlarmTask();
+		task.startTask(activity, 1, "sdk", 60, 2, "s1");
+		Thread.sleep(2);
+		task.startTask(activity, 1, "sdk", 90, 0, "s2");
+		Thread.sleep(2);
+		task.startTask(activity, 1, "sdk", 120, 0, "s3");
+		ShadowAlarmManager.ScheduledAlarm repeating = alarmOf(com.lorlarix.jianlong.util.AlarmTask.mapPend.get("s1"));
+		assertEquals(60000L, repeating.interval);
+		assertEquals(wholeMinutesFromNow(90), alarmOf(com.lorlarix.jianlong.util.AlarmTask.mapPend.get("s2")).triggerAtTime);
+
+		com.lorlarix.jianlong.util.AlarmTask.stopTask(activity, "s2");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		notRunning();
+		activity.sendBroadcast(new Intent(shadowOf(repeating.operation).getSavedIntent()).putExtra("cancelTime", 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(com.lorlarix.yaow.R.drawable.jur_logo, shadowOf(nm).getAllNotifications().get(0).icon);
+
+		com.lorlarix.jianlong.util.AlarmTask.stopAllTask(activity);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	/** Only a process of another name runs: one named after the package must match it exactly. */
+	private void notRunning() {
+		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+		other.processName = activity.getPackageName() + ":remote";
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(other));
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarmOf(PendingIntent pend) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.operation.equals(pend)) {
+				return alarm;
+			}
+		}
+		throw new AssertionError("no alarm for " + pend);
+	}
+
+	/** Second 0 of the minute that a delay of this many seconds, rounded up to minutes, reaches. */
+	private static long wholeMinutesFromNow(long seconds) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.MINUTE, (int) ((seconds + 59) / 60));
+		return c.getTimeInMillis();
+	}
+}
