@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the tests share: a fresh app state for each test, and waiting on the app's threads. */
 public final class TestSupport {
 
-	/** The app keeps its singletons in statics, which outlive one test's Application. */
+	/**
+	 * A device as the app meets it (storage mounted, an ANDROID_ID); and the app's singletons, kept
+	 * in statics that outlive one test's Application, cleared.
+	 */
 	public static void resetApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6071");
 		String[][] fields = {
 				{ "com.lorlarix.jianlong.LorlarixServiceHelper", "serviceHelper", "changeUsers", "token", "openUrl" },
 				{ "com.lorlarix.jianlong.Helper1", "helper" },
