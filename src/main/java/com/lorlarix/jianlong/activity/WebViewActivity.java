@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 	@Override
 	protected void redirectNotFoundPage(String failingUrl) {
-
+		super.redirectNotFoundPage(failingUrl);
 	}
 
 	@Override

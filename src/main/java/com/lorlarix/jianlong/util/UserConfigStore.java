@@ -178,7 +178,7 @@ public class UserConfigStore {
 		}
 		if (liUser != null && liUser.size() > 0) {
 			for (User user : liUser) {
-				saveUser(user, "m");
+				saveUser(user, liUser.indexOf(user) == 0 ? "m" : "i");
 			}
 		} else {
 			saveUser(null, "m");
@@ -199,7 +199,7 @@ public class UserConfigStore {
 			if (saveUser.getUsername().equalsIgnoreCase(user.getUsername())) {
 				saveUser.setAutoLogin(user.getAutoLogin());
 			}
-			saveUser(saveUser, "m");
+			saveUser(saveUser, ulist.indexOf(saveUser) == 0 ? "m" : "i");
 		}
 		return true;
 
