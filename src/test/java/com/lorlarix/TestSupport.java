@@ -7,6 +7,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.lorlarix.iplatform.iplatform;
+import com.sun.net.httpserver.HttpServer;
+
+import accountservice.AccountService;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -22,6 +27,11 @@ public final class TestSupport {
 	 * in statics that outlive one test's Application, cleared.
 	 */
 	public static void resetApp() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("com.lorlarix.jianlong.util.LoginWaitThread")) {
+				t.join(15000); // an auto-login of the test before
+			}
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6071");
 		String[][] fields = {
@@ -49,6 +59,13 @@ public final class TestSupport {
 		status.set(null, true);
 		((Map<?, ?>) Class.forName("com.lorlarix.jianlong.util.AlarmTask").getField("mapPend").get(null)).clear();
 		((Map<?, ?>) Class.forName("com.lorlarix.meizi.AlarmTask").getField("mapPend").get(null)).clear();
+	}
+
+	/** The stand-in account service on a free port of 127.0.0.1, with iplatform's login URL at it. */
+	public static HttpServer startAccountService() throws Exception {
+		HttpServer service = AccountService.start(0);
+		iplatform.loginUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
+		return service;
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads post to it. */

@@ -28,8 +28,6 @@ import com.lorlarix.jianlong.util.UserConfigStore;
 import com.lorlarix.yaow.AppActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import accountservice.AccountService;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,8 +52,7 @@ public class LoginTest {
 	@Before
 	public void startGameAndService() throws Exception {
 		TestSupport.resetApp();
-		service = AccountService.start(0);
-		iplatform.loginUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
+		service = TestSupport.startAccountService();
 		LorlarixServiceHelper.getInstants().setLoginUrl(iplatform.loginUrl);
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		ShadowLog.clear();
@@ -157,6 +154,21 @@ public class LoginTest {
 
 		TestSupport.waitFor("auto login", () -> !successes().isEmpty() && game.findViewById(R.id.dk_user_auto_login_name) == null);
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void autoLoginOverlayButtonOpensTheLoginScreenInstead() throws Exception {
+		User saved = new User("player02", "secret2");
+		saved.setAutoLogin(true);
+		UserConfigStore.readUsers();
+		UserConfigStore.saveUser(saved, "i");
+
+		iplatform.getInstance(game).openLogin("game-token");
+		shadowOf(Looper.getMainLooper()).idle();
+		game.findViewById(R.id.dk_user_auto_login_btn).performClick();
+
+		assertNull(game.findViewById(R.id.dk_user_auto_login_name));
+		assertEquals(LorlarixActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -35,8 +35,6 @@ import com.lorlarix.jianlong.util.LoginChecker;
 import com.lorlarix.yaow.AppActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import accountservice.AccountService;
-
 import java.util.List;
 
 import org.junit.After;
@@ -61,8 +59,7 @@ public class UserCentreTest {
 	@Before
 	public void logIn() throws Exception {
 		TestSupport.resetApp();
-		service = AccountService.start(0);
-		iplatform.loginUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
+		service = TestSupport.startAccountService();
 		iplatform.openUrl = iplatform.loginUrl + "forum";
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		iplatform.getInstance(game).openLogin("game-token");
@@ -236,6 +233,25 @@ public class UserCentreTest {
 		assertEquals(View.GONE, failingView.getVisibility());
 		error.performClick();
 		assertTrue(failing.isFinishing());
+	}
+
+	@Test
+	public void webPageFileInputGetsThePickedImage() {
+		Intent intent = new Intent(game, WebViewActivity.class).putExtra("path", iplatform.openUrl);
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		final android.net.Uri[] received = { null };
+		((WebViewActivity.MyWebChromeClient) shadowOf(view).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("拍照", shadowOf(choice).getItems()[0]);
+		shadowOf(choice).clickOnItem(1);
+		Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		android.net.Uri picked = android.net.Uri.parse("file:///sdcard/DCIM/header.png");
+		shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, received[0]);
 	}
 
 	@Test

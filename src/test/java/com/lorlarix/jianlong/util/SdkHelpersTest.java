@@ -162,6 +162,23 @@ public class SdkHelpersTest {
 	}
 
 	@Test
+	public void logUtilsWritesLongMessagesInChunksOnlyWhenDebugable() {
+		StringBuilder msg = new StringBuilder();
+		for (int i = 0; i < 5000; i++) {
+			msg.append((char) ('a' + i % 26));
+		}
+		LogUtils.e("Chunks", "hidden");
+		LogUtils.setDebugable(true);
+		LogUtils.e("Chunks", msg.toString());
+		LogUtils.setDebugable(false);
+
+		List<org.robolectric.shadows.ShadowLog.LogItem> logged = org.robolectric.shadows.ShadowLog.getLogsForTag("AnzhiUserCennter----Chunks");
+		assertEquals(3, logged.size());
+		assertEquals(msg.toString(), logged.get(0).msg + logged.get(1).msg + logged.get(2).msg);
+		assertEquals(904, logged.get(2).msg.length());
+	}
+
+	@Test
 	public void cpInfoSurvivesAParcel() {
 		CPInfo info = new CPInfo();
 		info.setAppKey("key");
