@@ -17,11 +17,9 @@ import com.lorlarix.jianlong.R;
 public class FeedBackGroupAdapter extends BaseAdapter {
 	public static String[] args = { "游戏问题", "账号问题", "充值问题", "意见建议", "其他" };
 	private Context context;
-	private PopupWindow popu;
 
 	public FeedBackGroupAdapter(Context context, PopupWindow popu) {
 		this.context = context;
-		this.popu = popu;
 	}
 
 	public int getCount() {
