@@ -78,10 +78,11 @@ public class AccountService {
 			if (user == null || !text(user, "password").equals(text(arg, "password"))) {
 				return fail(reply, "用户名或者密码不正确");
 			}
+			// The account as the client sent it, with the session's token: the SDK saves what comes back.
+			reply = arg.deepCopy();
 			String token = UUID.randomUUID().toString();
 			tokens.put(token, name);
 			reply.addProperty("token", token);
-			reply.addProperty("username", name);
 			break;
 		case "user_info":
 			if (user == null) {

@@ -81,10 +81,11 @@ public class LoginTest {
 		final LorlarixActivity login = openLoginScreen();
 
 		type(login, "player01", "secret1");
+		login.findViewById(R.id.jur_check).performClick();
 		login.findViewById(R.id.jur_login_btn).performClick();
 		TestSupport.waitFor("login", () -> login.isFinishing() && !successes().isEmpty());
 
-		assertTrue(savedUsers().contains("\"username\":\"player01\""));
+		assertTrue(savedUsers().contains("\"username\":\"player01\",\"password\":\"secret1\",\"autoLogin\":true"));
 		String token = LorlarixServiceHelper.getInstants().getUback().getToken();
 		assertNotNull(token);
 		assertEquals("onSuccess! code:1 token:" + token, successes().get(0));
@@ -97,6 +98,12 @@ public class LoginTest {
 
 		login.findViewById(R.id.jur_login_btn).performClick();
 		assertEquals(Msg.USERMSG, ShadowToast.getTextOfLatestToast());
+
+		type(login, "player01", "secret1");
+		login.findViewById(R.id.jur_remove_name).performClick();
+		login.findViewById(R.id.jur_remove_pwd).performClick();
+		assertEquals("", ((EditText) login.findViewById(R.id.jur_user_text)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.jur_pwd_text)).getText().toString());
 
 		type(login, "player01", "wrong-pass");
 		login.findViewById(R.id.jur_login_btn).performClick();

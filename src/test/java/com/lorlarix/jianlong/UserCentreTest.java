@@ -137,6 +137,23 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void headerPickedFromTheGalleryIsCroppedAndShown() {
+		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		centre.findViewById(R.id.img_header).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(180, 180, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(photo, LorlarixServiceHelper.getInstants().getmBmpHeader());
+	}
+
+	@Test
 	public void userDetailShowsTheAccountAndSendsEachEdit() throws Exception {
 		User mail = user();
 		mail.setEmail("p5@example.com");
