@@ -149,13 +149,7 @@ public class LoginTest {
 	@Test
 	public void autoLoginShowsTheOverlayWithTheNameAndRemovesItOnceLoggedIn() throws Exception {
 		register("player02", "secret2");
-		User saved = new User("player02", "secret2");
-		saved.setAutoLogin(true);
-		UserConfigStore.readUsers();
-		UserConfigStore.saveUser(saved, "i");
-
-		iplatform.getInstance(game).openLogin("game-token");
-		shadowOf(Looper.getMainLooper()).idle();
+		openLoginWithASavedAutoLoginUser();
 		TextView name = (TextView) game.findViewById(R.id.dk_user_auto_login_name);
 		assertEquals("player02", name.getText().toString());
 
@@ -165,13 +159,7 @@ public class LoginTest {
 
 	@Test
 	public void autoLoginOverlayButtonOpensTheLoginScreenInstead() throws Exception {
-		User saved = new User("player02", "secret2");
-		saved.setAutoLogin(true);
-		UserConfigStore.readUsers();
-		UserConfigStore.saveUser(saved, "i");
-
-		iplatform.getInstance(game).openLogin("game-token");
-		shadowOf(Looper.getMainLooper()).idle();
+		openLoginWithASavedAutoLoginUser();
 		game.findViewById(R.id.dk_user_auto_login_btn).performClick();
 
 		assertNull(game.findViewById(R.id.dk_user_auto_login_name));
@@ -199,6 +187,15 @@ public class LoginTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.groupClear).performClick();
 		assertFalse(savedUsers().contains("player03"));
 		assertTrue(savedUsers().contains("player04"));
+	}
+
+	private void openLoginWithASavedAutoLoginUser() throws Exception {
+		User saved = new User("player02", "secret2");
+		saved.setAutoLogin(true);
+		UserConfigStore.readUsers();
+		UserConfigStore.saveUser(saved, "i");
+		iplatform.getInstance(game).openLogin("game-token");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private LorlarixActivity openLoginScreen() {
