@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Schedules AlarmReceiver broadcasts and keeps each PendingIntent under its key, so the alarm can
@@ -61,7 +62,7 @@ public class AlarmTask {
 				calendar.set(Calendar.HOUR_OF_DAY,h);
 				}else if(m%60==0){
 					calendar.set(Calendar.MINUTE,0);
-					h++;
+					h+=m/60;
 					calendar.set(Calendar.HOUR_OF_DAY,h);
 				}else{
 					int ms=m%60;
@@ -73,9 +74,7 @@ public class AlarmTask {
 				calendar.set(Calendar.SECOND, 0);
 		        calendar.set(Calendar.MILLISECOND, 0);
 		        
-		        // The request code is the low 32 bits of the current millis, so separate calls
-		        // normally get distinct PendingIntents.
-		        int uniqueRequestCode = (int) System.currentTimeMillis();
+		        int uniqueRequestCode = Objects.hashCode(key);
 		        int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
 	
 		    	Intent intent = new Intent(context, AlarmReceiver.class);
@@ -99,7 +98,7 @@ public class AlarmTask {
 				
 				if (repeats < 1){  
 					
-				    // A duplicate key replaces the map entry without cancelling the alarm already
+				    // A duplicate key gets the same PendingIntent, so its alarm replaces the one
 				    // held under it.
 				    mapPend.put(key, pend);
 					alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pend);

@@ -488,10 +488,10 @@ public class Cocos2dxDeviceInfo {
 	}
 
 	public static final String getNetCountrycode() {
-		// Reads the SIM's country ISO; null on failure.
+		// Reads the network's country ISO; null on failure.
 		String countryCode = null;
 		try {
-			countryCode = getTelephonyManager().getSimCountryIso();
+			countryCode = getTelephonyManager().getNetworkCountryIso();
 		} catch (Exception ex) {
 			System.out.println("java get sim card country code fail!");
 			ex.printStackTrace();
@@ -500,10 +500,10 @@ public class Cocos2dxDeviceInfo {
 	}
 
 	public static final String getSimCountrycode() {
-		// Reads the network's country ISO; null on failure.
+		// Reads the SIM's country ISO; null on failure.
 		String countryCode = null;
 		try {
-			countryCode = getTelephonyManager().getNetworkCountryIso();
+			countryCode = getTelephonyManager().getSimCountryIso();
 		} catch (Exception ex) {
 			System.out.println("java get sim card country code fail!");
 			ex.printStackTrace();

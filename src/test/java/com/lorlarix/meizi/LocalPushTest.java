@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +18,7 @@ import com.lorlarix.TestSupport;
 import com.lorlarix.yaow.AppActivity;
 
 import java.util.Calendar;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Local push: the game's pushMessage through iplatform and meizi, and the SDK's own alarms. */
@@ -42,10 +44,12 @@ public class LocalPushTest {
 
 	@Test
 	public void pushMessageSchedulesARepeatingAlarmAtTheNextWholeMinute() throws Exception {
-		// unit (3 minutes, 2 hours, 1 day, 0 seconds), time, the delay in seconds it stands for
-		int[][] cases = { { 3, 2, 120 }, { 2, 1, 3600 }, { 1, 1, 86400 }, { 0, 30, 30 } };
+		// unit (3 minutes, 2 hours, 1 day, 0 seconds), time, the delay in seconds it stands for;
+		// the last reaches minute 0 two hours on
+		int toTwoHours = 120 - Calendar.getInstance().get(Calendar.MINUTE);
+		int[][] cases = { { 3, 2, 120 }, { 2, 1, 3600 }, { 1, 1, 86400 }, { 0, 30, 30 }, { 3, toTwoHours, toTwoHours * 60 } };
 		for (int[] c : cases) {
-			final String key = "key" + c[0];
+			final String key = "key" + c[0] + "-" + c[1];
 			long before = wholeMinutesFromNow(c[2]);
 			AppActivity.pushMessage(1, "message", c[1], c[0], key);
 			TestSupport.waitFor("alarm " + key, () -> AlarmTask.mapPend.containsKey(key));
@@ -68,12 +72,13 @@ public class LocalPushTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
+		running(AlarmReceiver.class, true);
 		activity.sendBroadcast(fired);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
-		notRunning();
+		running(AlarmReceiver.class, false);
 		activity.sendBroadcast(new Intent(fired).putExtra("cancelTime", 0L));
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -82,12 +87,13 @@ public class LocalPushTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
+	/** Both AlarmTasks instrumented: their System.currentTimeMillis() is Robolectric's clock, which stands still. */
 	@Test
-	public void removePushCancelsOneAlarmAndRemoveAllPushTheRest() throws Exception {
+	@Config(instrumentedPackages = { "com.lorlarix.meizi", "com.lorlarix.jianlong.util" })
+	public void pushesInOneMillisecondEachKeepAnAlarmThatRemovePushCancels() throws Exception {
 		for (final String key : new String[] { "a", "b", "c" }) {
 			AppActivity.pushMessage(1, key, 1, 3, key);
 			TestSupport.waitFor("alarm " + key, () -> AlarmTask.mapPend.containsKey(key));
-			Thread.sleep(2);
 		}
 		assertEquals(3, alarms.getScheduledAlarms().size());
 
@@ -96,6 +102,12 @@ public class LocalPushTest {
 		AppActivity.removeAllPush();
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertTrue(AlarmTask.mapPend.isEmpty());
+
+		com.lorlarix.jianlong.util.AlarmTask task = new com.lorlarix.jianlong.util.AlarmTask();
+		for (String key : new String[] { "s1", "s2", "s3" }) {
+			task.startTask(activity, 1, "sdk", 60, 2, key);
+		}
+		assertEquals(3, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
@@ -115,33 +127,43 @@ public class LocalPushTest {
 	public void sdkAlarmsStartStopAndNotify() throws Exception {
 		com.lorlarix.jianlong.util.AlarmTask task = new com.lorlarix.jianlong.util.AlarmTask();
 		task.startTask(activity, 1, "sdk", 60, 2, "s1");
-		Thread.sleep(2);
 		task.startTask(activity, 1, "sdk", 90, 0, "s2");
-		Thread.sleep(2);
-		task.startTask(activity, 1, "sdk", 120, 0, "s3");
+		int toTwoHours = 120 - Calendar.getInstance().get(Calendar.MINUTE);
+		long before = wholeMinutesFromNow(toTwoHours * 60);
+		task.startTask(activity, 1, "sdk", toTwoHours * 60, 0, "s3");
+		long at = alarmOf(com.lorlarix.jianlong.util.AlarmTask.mapPend.get("s3")).triggerAtTime;
+		assertTrue(at == before || at == wholeMinutesFromNow(toTwoHours * 60));
 		ShadowAlarmManager.ScheduledAlarm repeating = alarmOf(com.lorlarix.jianlong.util.AlarmTask.mapPend.get("s1"));
 		assertEquals(60000L, repeating.interval);
 		assertEquals(wholeMinutesFromNow(90), alarmOf(com.lorlarix.jianlong.util.AlarmTask.mapPend.get("s2")).triggerAtTime);
 
 		com.lorlarix.jianlong.util.AlarmTask.stopTask(activity, "s2");
 		assertEquals(2, alarms.getScheduledAlarms().size());
-		notRunning();
-		activity.sendBroadcast(new Intent(shadowOf(repeating.operation).getSavedIntent()).putExtra("cancelTime", 0L));
+		Intent fired = shadowOf(repeating.operation).getSavedIntent();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		running(com.lorlarix.jianlong.util.AlarmReceiver.class, true);
+		activity.sendBroadcast(fired);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		running(com.lorlarix.jianlong.util.AlarmReceiver.class, false);
+		activity.sendBroadcast(new Intent(fired).putExtra("cancelTime", 0L));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(com.lorlarix.yaow.R.drawable.jur_logo, shadowOf(nm).getAllNotifications().get(0).icon);
 
 		com.lorlarix.jianlong.util.AlarmTask.stopAllTask(activity);
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
-	/** Only a process of another name runs: one named after the package must match it exactly. */
-	private void notRunning() {
-		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
-		other.processName = activity.getPackageName() + ":remote";
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(other));
+	/** The receiver's own process, as the manifest gives it, runs; the game's too when it is running. */
+	private void running(Class<?> receiver, boolean game) throws Exception {
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		String own = activity.getPackageManager().getReceiverInfo(new ComponentName(activity, receiver), 0).processName;
+		processes.add(new ActivityManager.RunningAppProcessInfo(own, 2, null));
+		if (game) {
+			processes.add(new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null));
+		}
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	private ShadowAlarmManager.ScheduledAlarm alarmOf(PendingIntent pend) {

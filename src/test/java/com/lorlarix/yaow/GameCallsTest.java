@@ -150,6 +150,9 @@ public class GameCallsTest {
 	@Test
 	public void deviceInfoSnapshotsTheDevice() {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimCountryIso("fr");
+		shadowOf(phone).setNetworkCountryIso("de");
 		Cocos2dxDeviceInfo info = new Cocos2dxDeviceInfo(activity);
 
 		assertEquals("Android", info.getmSystemName());
@@ -157,6 +160,8 @@ public class GameCallsTest {
 		assertTrue(Cocos2dxDeviceInfo.getMemorySize() > 0);
 		assertTrue(Cocos2dxDeviceInfo.getScreensize().x > 0);
 		assertEquals(Cocos2dxDeviceInfo.cellnetwork_type_unknown, Cocos2dxDeviceInfo.getCellNetworkType());
+		assertEquals("fr", info.getmSimCountryCode());
+		assertEquals("de", Cocos2dxDeviceInfo.getNetCountrycode());
 		UUID uuid = new DeviceUuidFactory(activity).getDeviceUuid();
 		assertEquals(AppActivity.getUniqueID(activity), uuid.toString());
 		assertTrue(Cocos2dxDeviceInfo.getMacAddress(activity).endsWith(uuid.toString()));

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 public class AlarmTask {
 	static AlarmManager alarm;
@@ -39,11 +40,11 @@ public class AlarmTask {
 			calendar.set(Calendar.MINUTE, m1);
 			calendar.set(Calendar.HOUR_OF_DAY, h1);
 		}else{
-			// m1 of 60 moves to minute 0 of the next hour. m1 of 0 also lands here, when delay is
-			// 0 at minute 0, and gives the next hour too.
+			// A whole number of hours moves to minute 0 of that hour. m1 of 0 also lands here, when
+			// delay is 0 at minute 0, and stays in this hour.
 			if(m1%60==0){
 				calendar.set(Calendar.MINUTE, (m1%60));
-				calendar.set(Calendar.HOUR_OF_DAY, (h1+1));
+				calendar.set(Calendar.HOUR_OF_DAY, (m1/60)+h1);
 			}else{
 				calendar.set(Calendar.MINUTE, (m1%60));
 				// The hour can reach 24 or more. Calendar is lenient by default, so it rolls over
@@ -55,9 +56,7 @@ public class AlarmTask {
 		
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		// The request code is the current millis cut to int. Two tasks scheduled in the same
-		// millisecond would share it and, with FLAG_UPDATE_CURRENT, share one PendingIntent.
-		int uniqueRequestCode = (int) System.currentTimeMillis();
+		int uniqueRequestCode = Objects.hashCode(key);
 		
 		
 		int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -85,8 +84,7 @@ public class AlarmTask {
 			alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		}
 		if(repeats<1){
-			// A reused key replaces the stored PendingIntent. The earlier alarm stays scheduled
-			// and can no longer be stopped by key.
+			// A reused key gets the same PendingIntent, so its alarm replaces the earlier one.
 			mapPend.put(key,pend);
 			alarm.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis() ,pend);
 		}else{
