@@ -113,10 +113,16 @@ public class LoginTest {
 	}
 
 	@Test
-	public void registerANewNameLogsItInAndATakenNameReopensRegister() throws Exception {
+	public void registerChecksTheConfirmLogsANewNameInAndATakenNameReopensRegister() throws Exception {
 		iplatform.getInstance(game).openLogin("game-token");
 		final Activity register = Robolectric.buildActivity(LorlarixRegisterActivity.class).setup().get();
 		fillRegister(register, "newbie01");
+		((EditText) register.findViewById(R.id.jur_pwd_regconfirm_text)).setText("secret8");
+		register.findViewById(R.id.jur_reg_ok).performClick();
+		TestSupport.waitFor("the confirm check", () -> Msg.USERERROREL.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+
+		((EditText) register.findViewById(R.id.jur_pwd_regconfirm_text)).setText("secret9");
 		register.findViewById(R.id.jur_reg_ok).performClick();
 		TestSupport.waitFor("register and login", () -> register.isFinishing() && !successes().isEmpty());
 		TestSupport.waitFor("saved user", () -> savedUsers().contains("\"username\":\"newbie01\""));

@@ -253,22 +253,26 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void webPageFileInputGetsThePickedImage() {
+	public void webPageFileInputGetsThePickedImageAndNoOtherFile() {
+		org.robolectric.android.controller.ContentProviderController.of(new Gallery()).create("gallery");
 		Intent intent = new Intent(game, WebViewActivity.class).putExtra("path", iplatform.openUrl);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.webView);
-		final android.net.Uri[] received = { null };
-		((WebViewActivity.MyWebChromeClient) shadowOf(view).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (String file : new String[] { "header.png", "notes.txt" }) {
+			final android.net.Uri[] received = { android.net.Uri.EMPTY };
+			((WebViewActivity.MyWebChromeClient) shadowOf(view).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("拍照", shadowOf(choice).getItems()[0]);
-		shadowOf(choice).clickOnItem(1);
-		Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		android.net.Uri picked = android.net.Uri.parse("file:///sdcard/DCIM/header.png");
-		shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals(picked, received[0]);
+			AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("拍照", shadowOf(choice).getItems()[0]);
+			shadowOf(choice).clickOnItem(1);
+			Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			android.net.Uri picked = android.net.Uri.parse("content://gallery/" + file);
+			shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(file.endsWith(".png") ? picked : null, received[0]);
+		}
+		assertEquals("只能上传图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -286,6 +290,35 @@ public class UserCentreTest {
 		assertEquals("server-token", info[2]);
 
 		assertEquals("1", new LoginChecker("player05").getUser());
+	}
+
+	/** A gallery whose content Uris name a file of the same name under /sdcard/DCIM. */
+	public static class Gallery extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor files = new android.database.MatrixCursor(projection);
+			files.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() });
+			return files;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static void tap(View logo, int x, int y) {

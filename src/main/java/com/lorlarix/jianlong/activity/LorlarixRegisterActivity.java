@@ -81,6 +81,7 @@ public class LorlarixRegisterActivity extends Activity implements View.OnClickLi
 											getPackageName(),PackageManager.GET_META_DATA);
 									user = new User(Info.userName.getText().toString(),Info.userPass.getText().toString(),appInfo.metaData.getString("appId"),appInfo.metaData.getString("appkey"));
 									user.setEmail((Info.regEmailText.getText().toString()==null)?"":Info.regEmailText.getText().toString());
+									user.setUserRePass(Info.userRePass.getText().toString());
 									user.setToken(LorlarixServiceHelper.token);
 									user.setAutoLogin(true);
 									user.setDevice(LorlarixServiceHelper.getInstants().getDevice(ac));

@@ -384,9 +384,9 @@ public class WebViewActivity extends BaseWebViewActivity {
 			} else if (requestCode == REQ_CHOOSE
 					&& resultCode == Activity.RESULT_OK) {
 				String path = afterChosePic(data);
-				// The page receives the content Uri itself. The resolved path is only logged,
-				// though checking it may show a toast.
-				result = data == null ? null : data.getData();
+				// The page receives the content Uri itself, once its path is found and names a
+				// picture; otherwise it gets null, after the toast.
+				result = path == null ? null : data.getData();
 				Log.e(TAG, "path----" + path);
 				 
 			}
