@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -145,7 +151,7 @@ public class UserCentreTest {
 		Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(180, 180, android.graphics.Bitmap.Config.ARGB_8888);
@@ -254,12 +260,12 @@ public class UserCentreTest {
 
 	@Test
 	public void webPageFileInputGetsThePickedImageAndNoOtherFile() {
-		org.robolectric.android.controller.ContentProviderController.of(new Gallery()).create("gallery");
+		ContentProviderController.of(new Gallery()).create("gallery");
 		Intent intent = new Intent(game, WebViewActivity.class).putExtra("path", iplatform.openUrl);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.webView);
 		for (String file : new String[] { "header.png", "notes.txt" }) {
-			final android.net.Uri[] received = { android.net.Uri.EMPTY };
+			final Uri[] received = { Uri.EMPTY };
 			((WebViewActivity.MyWebChromeClient) shadowOf(view).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -268,7 +274,7 @@ public class UserCentreTest {
 			shadowOf(choice).clickOnItem(1);
 			Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-			android.net.Uri picked = android.net.Uri.parse("content://gallery/" + file);
+			Uri picked = Uri.parse("content://gallery/" + file);
 			shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 			assertEquals(file.endsWith(".png") ? picked : null, received[0]);
 		}
@@ -293,30 +299,30 @@ public class UserCentreTest {
 	}
 
 	/** A gallery whose content Uris name a file of the same name under /sdcard/DCIM. */
-	public static class Gallery extends android.content.ContentProvider {
+	public static class Gallery extends ContentProvider {
 		public boolean onCreate() {
 			return true;
 		}
 
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor files = new android.database.MatrixCursor(projection);
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor files = new MatrixCursor(projection);
 			files.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() });
 			return files;
 		}
 
-		public String getType(android.net.Uri uri) {
+		public String getType(Uri uri) {
 			return null;
 		}
 
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
-		public int delete(android.net.Uri uri, String selection, String[] args) {
+		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
 
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 	}

@@ -17,8 +17,8 @@ import android.os.Looper;
 import com.lorlarix.TestSupport;
 import com.lorlarix.yaow.AppActivity;
 
-import java.util.Calendar;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;

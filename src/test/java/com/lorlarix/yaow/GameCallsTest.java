@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -150,7 +151,7 @@ public class GameCallsTest {
 	@Test
 	public void deviceInfoSnapshotsTheDevice() {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setSimCountryIso("fr");
 		shadowOf(phone).setNetworkCountryIso("de");
 		Cocos2dxDeviceInfo info = new Cocos2dxDeviceInfo(activity);
