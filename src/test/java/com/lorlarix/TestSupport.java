@@ -37,7 +37,7 @@ public final class TestSupport {
 		String[][] fields = {
 				{ "com.lorlarix.jianlong.LorlarixServiceHelper", "serviceHelper", "changeUsers", "token", "openUrl" },
 				{ "com.lorlarix.jianlong.Helper1", "helper" },
-				{ "com.lorlarix.jianlong.util.UserConfigStore", "instance", "loadingDialog" },
+				{ "com.lorlarix.jianlong.util.UserConfigStore", "instance", "loadingDialog", "context" },
 				{ "com.lorlarix.jianlong.util.ExitUtil", "instance" },
 				{ "com.lorlarix.jianlong.base.AppManager", "instance" },
 				{ "com.lorlarix.jianlong.FloaticonMgr", "gameUtil" },

@@ -75,10 +75,13 @@ public class FloaticonMgr implements View.OnTouchListener {
 
 	public void removeView() {
 		try{
-			// Popup and singleton are cleared only when the layout was actually added; any
-			// exception from removeView is swallowed.
+			// The popup is dismissed, and it and the singleton cleared, only when the layout was
+			// actually added; any exception from removeView is swallowed.
 			if(mWindowManager != null && mFloatLayout!=null){
 				mWindowManager.removeView(mFloatLayout);
+				if (mPopupWindow != null) {
+					mPopupWindow.dismiss();
+				}
 				mPopupWindow = null;
 				gameUtil = null;
 			}
@@ -118,6 +121,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 		// With TOP gravity this puts the icon's top edge at mid-height, e.g. a 1920 px display
 		// gives y = 960.
 		wmParams.y = mWindowManager.getDefaultDisplay().getHeight() / 2;
+		midscreenWidth = mWindowManager.getDefaultDisplay().getWidth() / 2;
 
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -180,8 +184,9 @@ public class FloaticonMgr implements View.OnTouchListener {
 		String elementCodeValue = lCfg.getElementCode();
 		String elementID[] = elementCodeValue.split(",");
 		elementCount = elementID.length;
-		// More than six elements returns early, leaving message_txt from any earlier call.
-		if (elementCount > 6) {
+		// More elements than the slot tables below hold returns early, leaving message_txt from any
+		// earlier call.
+		if (elementCount > isshow.length) {
 			return;
 		}
 		
@@ -195,7 +200,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 		String displayFlag = lCfg.getDisplayFlg();
 		String display[] = displayFlag.split(",");
 
-		// These slot tables and isshow hold two entries, so elementCount must stay at or below 2.
+		// These slot tables and isshow hold two entries; elementCount is at most 2 here.
 		String ll_name[] = { "linear_1", "linear_3" };
 		String message_txta[] = { "message_txt_1", "message_txt_3" };
 		String jur_image[] = { "jur_image_01", "jur_image_03" };
@@ -459,8 +464,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 	}
 
 	public void showPopWindow() {
-		// midscreenWidth is not assigned in this class, so only x = 0 (icon snapped left) takes
-		// the left branch.
+		// An icon in the left half of the screen opens the popup on the left.
 		if (wmParams.x <= midscreenWidth) {
 			setbackground();
 			animation = new ScaleAnimation(1.0f, 1.0f, 0, 1.0f, 1, 0.0f, 1,

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lorlarix.jianlong.entity.User;
 
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Properties;
 import java.util.Random;
@@ -185,7 +186,12 @@ public class Helper1 {
 
         try {
             int id = context.getResources().getIdentifier("androidpn", "raw", context.getPackageName());
-            props.load(context.getResources().openRawResource(id));
+            InputStream in = context.getResources().openRawResource(id);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e("raw/properties", "Could not find the properties file.", e);
         }

@@ -90,6 +90,7 @@ public class LorlarixServiceHelper {
         PushService.actionStart(activity);
 		List<User> users;
         users = new ArrayList<User>();
+		 UserConfigStore.getInstant(activity);
 		 users = UserConfigStore.readUsers();
          if(users!=null&&users.size()>0 &&!changeUsers )
          {
@@ -281,7 +282,7 @@ public class LorlarixServiceHelper {
 	}
 	public String  createTime()
 	{
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmsss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
 		String time=sdf.format(new Date(System.currentTimeMillis()));
 		return time;
 	}

@@ -117,7 +117,9 @@ public class AlarmTask {
 	 if(alarm == null)
 		alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	  
-	 alarm.cancel(mapPend.get(key));
+	 // The PendingIntent is built again from the key, so an alarm set before a process restart
+	 // (the map then empty) is cancelled too.
+	 alarm.cancel(PendingIntent.getBroadcast(context, Objects.hashCode(key), new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	 mapPend.remove(key);
     }
  

@@ -409,6 +409,10 @@ public class AppActivity extends Cocos2dxActivity {
         {  
             isInstallShortcut = true;  
         }  
+        if (c != null)  
+        {  
+            c.close();  
+        }  
         return isInstallShortcut;  
     } 
 

@@ -247,7 +247,7 @@ public class Cocos2dxDeviceInfo {
 			TelephonyManager telManager = getTelephonyManager();
 			int network_type = telManager.getNetworkType();
 			switch (network_type) {
-			// Platform codes 1 to 11 map to constants of the same numeric value; any other code
+			// Platform codes 1 to 15 map to constants of the same numeric value; any other code
 			// reports unknown (0).
 			case 1:
 				type = cellnetwork_type_gprs;
@@ -281,6 +281,18 @@ public class Cocos2dxDeviceInfo {
 				break;
 			case 11:
 				type = cellnetwork_type_iden;
+				break;
+			case 12:
+				type = cellnetwork_type_evdo_b;
+				break;
+			case 13:
+				type = cellnetwork_type_lte;
+				break;
+			case 14:
+				type = cellnetwork_type_ehrpd;
+				break;
+			case 15:
+				type = cellnetwork_type_hspap;
 				break;
 			default:
 				type = cellnetwork_type_unknown;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.lorlarix.jianlong.activity.LorlarixActivity;
 import com.lorlarix.jianlong.activity.LorlarixRegisterActivity;
 import com.lorlarix.jianlong.entity.User;
 import com.lorlarix.jianlong.service.NetClientImpl;
+import com.lorlarix.jianlong.util.LoginWaitThread;
 import com.lorlarix.jianlong.util.PushService;
 import com.lorlarix.jianlong.util.UserConfigStore;
 import com.lorlarix.yaow.AppActivity;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,7 @@ public class LoginTest {
 		TestSupport.waitFor("login", () -> login.isFinishing() && !successes().isEmpty());
 
 		assertTrue(savedUsers().contains("\"username\":\"player01\",\"password\":\"secret1\",\"autoLogin\":true"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "com.lorlarix.jl").exists());
 		String token = LorlarixServiceHelper.getInstants().getUback().getToken();
 		assertNotNull(token);
 		assertEquals("onSuccess! code:1 token:" + token, successes().get(0));
@@ -137,6 +141,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void registerWithNoReplyKeepsItsScreenAndSavesNothing() throws Exception {
+		iplatform.getInstance(game).openLogin("game-token");
+		service.stop(0);
+		Activity register = Robolectric.buildActivity(LorlarixRegisterActivity.class).setup().get();
+		fillRegister(register, "newbie02");
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final long done = pool.getCompletedTaskCount();
+		register.findViewById(R.id.jur_reg_ok).performClick();
+		TestSupport.waitFor("the register task", () -> pool.getCompletedTaskCount() > done);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(register.isFinishing());
+		assertEquals("", savedUsers());
+	}
+
+	@Test
 	public void oneKeyRegisterOpensLoginServiceWhoseAccountLogsIn() throws Exception {
 		final LorlarixActivity login = openLoginScreen();
 		login.findViewById(R.id.jur_onekey_btn).performClick();
@@ -147,6 +166,12 @@ public class LoginTest {
 		LoginService oneKey = Robolectric.buildActivity(LoginService.class, started[0]).setup().get();
 		String name = ((EditText) oneKey.findViewById(R.id.jur_user_onereg_text)).getText().toString();
 		assertTrue(name.matches("[a-z]\\d{8}"));
+		EditText pass = (EditText) oneKey.findViewById(R.id.jur_pwd_onereg_text);
+		String generated = pass.getText().toString();
+		pass.setText("");
+		oneKey.findViewById(R.id.jur_onekey_register).performClick();
+		assertEquals(Msg.PASSMSG, ShadowToast.getTextOfLatestToast());
+		pass.setText(generated);
 		oneKey.findViewById(R.id.jur_onekey_register).performClick();
 		TestSupport.waitFor("login", () -> !successes().isEmpty());
 		assertTrue(savedUsers().contains("\"username\":\"" + name + "\""));
@@ -161,6 +186,18 @@ public class LoginTest {
 
 		TestSupport.waitFor("auto login", () -> !successes().isEmpty() && game.findViewById(R.id.dk_user_auto_login_name) == null);
 		assertNull(shadowOf(game).getNextStartedActivity());
+
+		service.stop(0); // a second auto-login that gets no reply opens the login screen once it times out
+		iplatform.getInstance(game).openLogin("game-token");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(game.findViewById(R.id.dk_user_auto_login_name));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof LoginWaitThread) {
+				t.join(20000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LorlarixActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -174,6 +211,7 @@ public class LoginTest {
 
 	@Test
 	public void savedUserPopupFillsThePickAndDeletesARow() throws Exception {
+		UserConfigStore.getInstant(game);
 		UserConfigStore.readUsers();
 		User first = new User("player03", "secret3");
 		first.setAutoLogin(true);
@@ -198,6 +236,7 @@ public class LoginTest {
 	private void openLoginWithASavedAutoLoginUser() throws Exception {
 		User saved = new User("player02", "secret2");
 		saved.setAutoLogin(true);
+		UserConfigStore.getInstant(game);
 		UserConfigStore.readUsers();
 		UserConfigStore.saveUser(saved, "i");
 		iplatform.getInstance(game).openLogin("game-token");
@@ -228,7 +267,7 @@ public class LoginTest {
 
 	static String savedUsers() {
 		try {
-			File config = new File(Environment.getExternalStorageDirectory(), "com.lorlarix.jl/preference/config.xml");
+			File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.lorlarix.jl/preference/config.xml");
 			return config.exists() ? new String(Files.readAllBytes(config.toPath()), "UTF-8") : "";
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);

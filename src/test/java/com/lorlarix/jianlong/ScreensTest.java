@@ -40,6 +40,9 @@ import com.lorlarix.jianlong.util.FeedBackGroupAdapter;
 import com.lorlarix.jianlong.util.LoginAutoActivity;
 import com.lorlarix.jianlong.util.UserConfigStore;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +63,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void loginScreenAndItsSavedUserPopup() {
+	public void loginScreenAndItsSavedUserPopup() throws Exception {
+		File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.lorlarix.jl/preference/config.xml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "not a saved user\r\n".getBytes("UTF-8"));
 		LorlarixActivity login = Robolectric.buildActivity(LorlarixActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.jur_user_text)).setText("p");
 		for (int id : new int[] { R.id.jur_login_btn, R.id.jur_reg_btn, R.id.jur_onekey_btn }) {
 			assertTrue(login.findViewById(id) instanceof ImageButton);
 		}
@@ -175,6 +182,12 @@ public class ScreensTest {
 		assertEquals(getString("jur_personal_text"), ((TextView) menu.findViewById(R.id.jur_imagetxt_01)).getText());
 		assertEquals(getString("jur_forum_text"), ((TextView) menu.findViewById(R.id.jur_imagetxt_03)).getText());
 		assertTrue(menu.findViewById(R.id.image_1) instanceof ImageView);
+
+		LorlarixServiceHelper.getInstants().removeFloatView(game);
+		TestSupport.waitFor("float icon removed", () -> FloaticonMgr.gameUtil == null);
+		GetlayoutCfg.getIntance().setElementCode("personal,forum,gift");
+		LorlarixServiceHelper.getInstants().createFloatView(game);
+		TestSupport.waitFor("float icon, three codes", () -> FloaticonMgr.gameUtil != null && FloaticonMgr.gameUtil.mPopupWindow != null);
 	}
 
 	private static String getString(String name) {

@@ -2,6 +2,7 @@ package com.lorlarix.jianlong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,7 +265,7 @@ public class UserCentreTest {
 		Intent intent = new Intent(game, WebViewActivity.class).putExtra("path", iplatform.openUrl);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.webView);
-		for (String file : new String[] { "header.png", "notes.txt" }) {
+		for (String file : new String[] { "header.png", "notes.txt", "removed.png" }) {
 			final Uri[] received = { Uri.EMPTY };
 			((WebViewActivity.MyWebChromeClient) shadowOf(view).getWebChromeClient()).openFileChooser(uri -> received[0] = uri, "image/*");
 			shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -276,13 +277,13 @@ public class UserCentreTest {
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Uri picked = Uri.parse("content://gallery/" + file);
 			shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-			assertEquals(file.endsWith(".png") ? picked : null, received[0]);
+			assertEquals(file.equals("header.png") ? picked : null, received[0]);
 		}
 		assertEquals("只能上传图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void serverInfoAndLoginCheckerAnswerFromTheService() {
+	public void serverInfoAndLoginCheckerAnswerFromTheServiceAndNullWithoutIt() {
 		final String[] info = new String[3];
 		LorlarixServiceHelper.getInstants().getServerInfo("1", new ServerCallBack() {
 			public void serverInfo(String fip, String aip, String token) {
@@ -296,6 +297,13 @@ public class UserCentreTest {
 		assertEquals("server-token", info[2]);
 
 		assertEquals("1", new LoginChecker("player05").getUser());
+
+		service.stop(0);
+		assertNull(new NetClientImpl().register(new User("player06", "secret6")));
+		assertNull(new NetClientImpl().getServer());
+		assertEquals("", new LoginChecker("player05").getUser());
+		assertNull(new NetClientImpl().modifyUser(user()));
+		assertNull(new NetClientImpl().queryUser(user()));
 	}
 
 	/** A gallery whose content Uris name a file of the same name under /sdcard/DCIM. */
@@ -306,7 +314,9 @@ public class UserCentreTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor files = new MatrixCursor(projection);
-			files.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() });
+			if (!uri.getLastPathSegment().startsWith("removed")) {
+				files.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() });
+			}
 			return files;
 		}
 

@@ -99,6 +99,9 @@ public class LocalPushTest {
 
 		AppActivity.removePush("a");
 		assertEquals(2, alarms.getScheduledAlarms().size());
+		AlarmTask.mapPend.remove("b"); // as after a restart of the process
+		AppActivity.removePush("b");
+		assertEquals(1, alarms.getScheduledAlarms().size());
 		AppActivity.removeAllPush();
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertTrue(AlarmTask.mapPend.isEmpty());
@@ -108,6 +111,9 @@ public class LocalPushTest {
 			task.startTask(activity, 1, "sdk", 60, 2, key);
 		}
 		assertEquals(3, alarms.getScheduledAlarms().size());
+		com.lorlarix.jianlong.util.AlarmTask.mapPend.clear();
+		com.lorlarix.jianlong.util.AlarmTask.stopTask(activity, "s1");
+		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

@@ -161,6 +161,8 @@ public class GameCallsTest {
 		assertTrue(Cocos2dxDeviceInfo.getMemorySize() > 0);
 		assertTrue(Cocos2dxDeviceInfo.getScreensize().x > 0);
 		assertEquals(Cocos2dxDeviceInfo.cellnetwork_type_unknown, Cocos2dxDeviceInfo.getCellNetworkType());
+		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		assertEquals(Cocos2dxDeviceInfo.cellnetwork_type_lte, Cocos2dxDeviceInfo.getCellNetworkType());
 		assertEquals("fr", info.getmSimCountryCode());
 		assertEquals("de", Cocos2dxDeviceInfo.getNetCountrycode());
 		UUID uuid = new DeviceUuidFactory(activity).getDeviceUuid();

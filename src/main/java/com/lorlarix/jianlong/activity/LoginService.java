@@ -55,6 +55,8 @@ public class LoginService extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == Info.login.getId()){
+			user.setUsername(Info.regName.getText().toString());
+			user.setPassword(Info.regPass.getText().toString());
 			String flag = Helper1.getInstant(getApplicationContext()).userIsNull(user);
 			if(!flag.equals("")){
 				Helper1.getInstant(getApplicationContext()).Toast(flag);

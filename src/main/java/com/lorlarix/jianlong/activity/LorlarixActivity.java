@@ -36,6 +36,7 @@ import com.lorlarix.jianlong.util.ExitUtil;
 import com.lorlarix.jianlong.util.GroupAdapter;
 import com.lorlarix.jianlong.util.UserConfigStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidpn.client.ServiceManager;
@@ -53,7 +54,7 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
     private View 					view;
     private static Context 			ctx;
     private List<String> 			groups;
-	List<User> 		remoteWindowItem; 		//本地用户数据
+	List<User> 		remoteWindowItem = new ArrayList<User>(); 		//本地用户数据
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,6 +103,7 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
 		Info.removepwd =(ImageView) findViewById(R.id.jur_remove_pwd);
 		Info.removepwd.setOnClickListener(this);
 		try {
+			UserConfigStore.getInstant(this);
 			remoteWindowItem = UserConfigStore.readUsers();
 		} catch (JSONException e) {
 			e.printStackTrace();

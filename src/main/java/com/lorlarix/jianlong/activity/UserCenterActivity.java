@@ -153,7 +153,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(Uri.fromFile(getHeaderBmpFile()), "image/*");
 			intent.putExtra("crop", "true");

@@ -182,6 +182,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			View inflate = layoutInflater.inflate(
 					R.layout.jur_feedback_listview, null);
 			lv = (ListView) inflate.findViewById(R.id.jur_feedback_list);
+			UserConfigStore.getInstant(this);
 			UserConfigStore.readUsers();
 			// The width is taken from the dimen's string form, cut at the first '.'; for example,
 			// "12.0dip" gives 12. A value with no '.' makes substring throw.

@@ -125,7 +125,6 @@ public class WebViewActivity extends BaseWebViewActivity {
 			this.openFileChooser(uploadMsg, "");
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			this.openFileChooser(uploadMsg, acceptType);
@@ -338,11 +337,12 @@ public class WebViewActivity extends BaseWebViewActivity {
 			} else {
 				// 获取文件路径列的索引值
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
-				// 最后根据索引值获取图片路径
-				path = cursor.getString(column_index);
+				// 最后根据索引值获取图片路径 (with no such column or no row the path stays null)
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(column_index);
+				}
 				if (path != null) {
 					// The extension is the text after the last '.'. "x/a.PNG" gives "PNG",
 					// accepted regardless of case. With no '.', the whole path is compared.

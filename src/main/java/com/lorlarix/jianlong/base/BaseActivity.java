@@ -177,6 +177,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	private void showProgressDialog(int themeId) {
+		dismissProgress();
 		try {
 			this.mProgress = new Dialog(this, themeId);
 			// Layout params -1, -1 are MATCH_PARENT in both directions.

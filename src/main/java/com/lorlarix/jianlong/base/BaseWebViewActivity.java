@@ -329,7 +329,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements View.O
 	}
 
 	private String createTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmsss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = sdf.format(new Date(System.currentTimeMillis()));
 		return time;
 	}

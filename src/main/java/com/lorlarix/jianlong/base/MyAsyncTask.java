@@ -20,10 +20,7 @@ public  class MyAsyncTask extends AsyncTask<User, Integer, User> {
 	private static final String TAG = "com.lorlarix.shiqi";
 	private AlertDialog mAlertDialog;
 	private static NetClient netClient;
-	/**
-	 * Static, so every instance uses the context passed to the most recent constructor.
-	 */
-	private static Context context;
+	private Context context;
 	public MyAsyncTask(Context contexts) {
 		context = contexts;
 	}

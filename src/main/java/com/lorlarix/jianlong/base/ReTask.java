@@ -41,14 +41,14 @@ public class ReTask extends AsyncTask<User, Integer, User> {
 	protected void onPostExecute(User result) {
 
 			// Status "1" shows the info text and reopens the register screen. NEW_TASK lets a
-			// non-activity context start it. A null result takes the else branch.
+			// non-activity context start it. A null result (the request failed) does neither.
 			if (result != null && result.getStatus().equals("1")) {
 				Helper1.getInstant(context).Toast(result.getInfo());
 				Intent it = new Intent(context,LorlarixRegisterActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(it);
 			}
-		else {
+		else if (result != null) {
 			NetClient net = new NetClientImpl();
 			// Saving and login run on a new thread; exit() is called without waiting for them.
 			new Thread (new Runnable() {

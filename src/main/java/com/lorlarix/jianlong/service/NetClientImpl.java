@@ -11,7 +11,6 @@ import com.lorlarix.jianlong.util.LoginWaitThread;
 import com.lorlarix.jianlong.util.ResponseParser;
 import com.lorlarix.jianlong.util.SoapHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetClientImpl implements NetClient {
@@ -48,8 +47,7 @@ public class NetClientImpl implements NetClient {
 	}
 
 	/**
-	 * Only JSONException is caught here, so a null reply from the service throws out of this
-	 * method.
+	 * A null reply from the service, or any exception, returns null.
 	 */
 	public User register(User user) {
 
@@ -62,7 +60,7 @@ public class NetClientImpl implements NetClient {
 					"user_register", user);
 
 			bu = ResponseParser.bb(json.toString());
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -85,8 +83,8 @@ public class NetClientImpl implements NetClient {
 	}
 
 	/**
-	 * The keys aip, fip and token must all be present. A missing key throws JSONException, and the
-	 * method then returns null.
+	 * The keys aip, fip and token must all be present. A missing key or a null reply throws, and
+	 * the method then returns null.
 	 */
 	public Server getServer() {
 
@@ -102,7 +100,7 @@ public class NetClientImpl implements NetClient {
 			s.setFip(json.getString("fip"));
 			s.setToken(json.getString("token"));
 
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 			s = null;
 		}
@@ -111,7 +109,7 @@ public class NetClientImpl implements NetClient {
 	}
 
 	/**
-	 * A null user skips the call and returns null.
+	 * A null user skips the call and returns null, as does a null reply.
 	 */
 	public User modifyUser(User user) {
 		JSONObject json = new JSONObject();
@@ -123,7 +121,7 @@ public class NetClientImpl implements NetClient {
 						"user_update", user);
 				p = ResponseParser.bb(json.toString());
 			}
-		} catch (JSONException je) {
+		} catch (Exception je) {
 			je.printStackTrace();
 		}
 
@@ -131,7 +129,7 @@ public class NetClientImpl implements NetClient {
 	}
 
 	/**
-	 * Any exception, including one from a null reply, returns null and logs nothing.
+	 * Any exception, including one from a null reply, is printed and returns null.
 	 */
 	public FeedBack addSug(FeedBack fb) {
 		JSONObject json = new JSONObject();
@@ -144,14 +142,14 @@ public class NetClientImpl implements NetClient {
 				fff = ResponseParser.cc(json.toString());
 			}
 		} catch (Exception jej) {
-
+			jej.printStackTrace();
 		}
 
 		return fff;
 	}
 
 	/**
-	 * A null user skips the call and returns null.
+	 * A null user skips the call and returns null, as does a null reply.
 	 */
 	public User queryUser(User user) {
 		User u = null;
@@ -164,7 +162,7 @@ public class NetClientImpl implements NetClient {
 				u = ResponseParser.getUser(json.toString());
 
 			}
-		} catch (JSONException je) {
+		} catch (Exception je) {
 			je.printStackTrace();
 		}
 		return u;

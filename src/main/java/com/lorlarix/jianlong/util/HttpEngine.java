@@ -77,8 +77,8 @@ public class HttpEngine{
 		HttpPost httppost;
 		String response = null;
 		HttpResponse httpResponse;
-		// A connect exception, a null response or status line, or a non-200 status each use one
-		// attempt. With the budget at 3, at most three posts go out.
+		// A connect exception, a null response or status line, a non-200 status or a failed read of
+		// the body each use one attempt. With the budget at 3, at most three posts go out.
 		while (mRetryCount > 0) {
 			httppost = new HttpPost(url);
 			httppost.addHeader("appkey", appKey);
@@ -143,6 +143,7 @@ public class HttpEngine{
 				} catch (IOException e) {
 					LogUtils.e(TAG, e);
 				}
+				mRetryCount--;
 			} else {
 				mRetryCount--;
 				LogUtils.e(TAG, "Retry to request!");
@@ -220,6 +221,7 @@ public class HttpEngine{
 				} catch (IOException e) {
 					LogUtils.e(TAG, e);
 				}
+				mRetryCount--;
 			} else {
 				mRetryCount--;
 				LogUtils.e(TAG, "Retry to request!");

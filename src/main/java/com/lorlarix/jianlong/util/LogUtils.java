@@ -49,7 +49,7 @@ public class LogUtils {
 				Log.i(sTag + tag, msg.substring(start, length));
 			}
 			else
-				Log.i(sTag, msg);
+				Log.i(sTag, String.valueOf(msg));
 		}
 	}
 
@@ -67,7 +67,7 @@ public class LogUtils {
 				Log.v(sTag + tag, msg.substring(start, length));
 			}
 			else
-				Log.v(sTag, msg);
+				Log.v(sTag, String.valueOf(msg));
 		}
 	}
 
@@ -85,7 +85,7 @@ public class LogUtils {
 				Log.d(sTag + tag, msg.substring(start, length));
 			}
 			else
-				Log.d(sTag, msg);
+				Log.d(sTag, String.valueOf(msg));
 		}
 	}
 
@@ -103,7 +103,7 @@ public class LogUtils {
 				Log.w(sTag + tag, msg.substring(start, length));
 			}
 			else
-				Log.w(sTag, msg);
+				Log.w(sTag, String.valueOf(msg));
 		}
 	}
 
@@ -133,7 +133,7 @@ public class LogUtils {
 				Log.e(sTag + tag, msg.substring(start, length));
 			}
 			else
-				Log.e(sTag, msg);
+				Log.e(sTag, String.valueOf(msg));
 		}
 	}
 

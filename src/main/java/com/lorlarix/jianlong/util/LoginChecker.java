@@ -4,7 +4,6 @@ import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.entity.Constant;
 import com.lorlarix.jianlong.entity.User;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginChecker {
@@ -26,7 +25,7 @@ public class LoginChecker {
 			user.setUsername(uname);
 			json = SoapHelper.getWebServce(Constant.NAMEPACE,LorlarixServiceHelper.getInstants().loginUrl,"user_login",user );
 		    status=json.getString("status").toString();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return status;

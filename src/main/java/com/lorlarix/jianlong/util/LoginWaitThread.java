@@ -26,6 +26,8 @@ public class LoginWaitThread extends Thread{
 		user=uu;
 		activity=context;
 		view=v;
+		flg=false;
+		responseStatus=true;
 	}
 		
 	public void run() {

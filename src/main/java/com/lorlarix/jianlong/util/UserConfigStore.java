@@ -31,9 +31,9 @@ public class UserConfigStore {
 	public synchronized static UserConfigStore getInstant(Context con) {
 		if (instance == null) {
 			instance = new UserConfigStore();
-			context = con;
 
 		}
+		context = con;
 
 		return instance;
 	}
@@ -47,7 +47,7 @@ public class UserConfigStore {
 	public static List<User> readUsers() throws JSONException {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			sdCard = Environment.getExternalStorageDirectory().getAbsolutePath()
+			sdCard = context.getFilesDir().getAbsolutePath()
 					+ "/com.lorlarix.jl/preference";
 		}else{
 			sdCard = context.getFilesDir().getAbsolutePath();
@@ -156,8 +156,10 @@ public class UserConfigStore {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -52,6 +52,7 @@ public class SdkHelpersTest {
 	public void httpEnginePostsPlainAndEncryptedRetriesAndDownloads() throws Exception {
 		final String[] seen = new String[2];
 		final AtomicInteger failures = new AtomicInteger();
+		final AtomicInteger cut = new AtomicInteger();
 		final byte[] png = Files.readAllBytes(Paths.get("res/drawable/jur_logo.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -66,6 +67,11 @@ public class SdkHelpersTest {
 			} else if (path.equals("/fail")) {
 				failures.incrementAndGet();
 				code = 500;
+			} else if (path.equals("/cut") && cut.incrementAndGet() <= 8) {
+				exchange.sendResponseHeaders(200, 10); // a body that breaks off; the ninth post gets a whole one
+				exchange.getResponseBody().write("abc".getBytes("UTF-8"));
+				exchange.close();
+				return;
 			} else if (path.equals("/header.png")) {
 				seen[0] = path;
 				reply = png;
@@ -88,6 +94,9 @@ public class SdkHelpersTest {
 
 			assertNull(HttpEngine.getInstance(context).executePost("x", url + "/fail"));
 			assertEquals(3, failures.get());
+			assertNull(HttpEngine.getInstance(context).executePost("x", url + "/cut"));
+			assertNull(HttpEngine.getInstance(context).executePost("x", "yaow_key", KEY, url + "/cut"));
+			assertEquals(6, cut.get());
 
 			Bitmap header = HttpEngine.getInstance(context).downloadImage(url + "/header.png");
 			assertNotNull(header);
