@@ -113,6 +113,16 @@ public class LoginTest {
 		login.findViewById(R.id.jur_login_btn).performClick();
 		TestSupport.waitFor("the server's info", () -> "用户名或者密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+
+		service.stop(0);
+		type(login, "player01", "secret1");
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final long done = pool.getCompletedTaskCount();
+		login.findViewById(R.id.jur_login_btn).performClick();
+		TestSupport.waitFor("the login task", () -> pool.getCompletedTaskCount() > done);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(login.isFinishing());
+		assertEquals("", savedUsers());
 		assertTrue(successes().isEmpty());
 	}
 

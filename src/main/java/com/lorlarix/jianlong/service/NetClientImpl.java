@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class NetClientImpl implements NetClient {
 
 	/**
-	 * A null reply returns the caller's own user with status "0". Otherwise the result is the
+	 * A null reply returns null, so no login is taken for a success. Otherwise the result is the
 	 * parsed reply, or null if any exception is thrown.
 	 */
 	public User login(User user) {
@@ -28,8 +28,7 @@ public class NetClientImpl implements NetClient {
 					LorlarixServiceHelper.getInstants().loginUrl,
 					"user_login", user);
 			if (rejson == null) {
-				user.setStatus("0");
-				return user;
+				return null;
 			} else if (rejson != null && !rejson.equals("")) {
 
 				bu = ResponseParser.bb(rejson.toString());
