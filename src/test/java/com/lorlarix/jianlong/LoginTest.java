@@ -67,7 +67,10 @@ public class LoginTest {
 	}
 
 	@Test
-	public void openLoginWithNoSavedUserOpensTheLoginScreen() {
+	public void openLoginWithNoReadableSavedUserOpensTheLoginScreen() throws Exception {
+		File config = new File(game.getFilesDir(), "com.lorlarix.jl/preference/config.xml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "not a saved user\r\n".getBytes("UTF-8"));
 		iplatform.getInstance(game).openLogin("game-token");
 
 		assertEquals(LorlarixActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

@@ -36,7 +36,6 @@ import com.lorlarix.jianlong.util.ExitUtil;
 import com.lorlarix.jianlong.util.GroupAdapter;
 import com.lorlarix.jianlong.util.UserConfigStore;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.androidpn.client.ServiceManager;
@@ -54,7 +53,7 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
     private View 					view;
     private static Context 			ctx;
     private List<String> 			groups;
-	List<User> 		remoteWindowItem = new ArrayList<User>(); 		//本地用户数据
+	List<User> 		remoteWindowItem; 		//本地用户数据
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

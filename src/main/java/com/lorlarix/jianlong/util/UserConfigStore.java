@@ -57,7 +57,7 @@ public class UserConfigStore {
 
 	/**
 	 * each user parser entity user 
-	 * 
+	 * A line that cannot be parsed ends the reading; the users before it are returned.
 	 */
 	public static List<User> readFileByLines(String RobotName)
 			throws JSONException {
@@ -82,7 +82,7 @@ public class UserConfigStore {
 			}
 			Collections.sort(slist, new ComparatorUser()); 
 			reader.close();
-		} catch (IOException e) {
+		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 		} finally {
 			if (reader != null) {
