@@ -385,7 +385,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 					&& resultCode == Activity.RESULT_OK) {
 				String path = afterChosePic(data);
 				// The page receives the content Uri itself, once its path is found and names a
-				// picture; otherwise it gets null, after the toast.
+				// picture; otherwise it gets null.
 				result = path == null ? null : data.getData();
 				Log.e(TAG, "path----" + path);
 				 
