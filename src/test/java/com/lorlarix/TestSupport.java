@@ -12,7 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import accountservice.AccountService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +69,13 @@ public final class TestSupport {
 		HttpServer service = AccountService.start(0);
 		iplatform.loginUrl = "http://127.0.0.1:" + service.getAddress().getPort() + "/";
 		return service;
+	}
+
+	/** A saved-users file whose line is no user. */
+	public static void writeUnreadableSavedUsers() throws IOException {
+		File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.lorlarix.jl/preference/config.xml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "not a saved user\r\n".getBytes("UTF-8"));
 	}
 
 	/** Runs the main looper until the condition holds; the app's own threads post to it. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,9 +69,7 @@ public class LoginTest {
 
 	@Test
 	public void openLoginWithNoReadableSavedUserOpensTheLoginScreen() throws Exception {
-		File config = new File(game.getFilesDir(), "com.lorlarix.jl/preference/config.xml");
-		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), "not a saved user\r\n".getBytes("UTF-8"));
+		TestSupport.writeUnreadableSavedUsers();
 		iplatform.getInstance(game).openLogin("game-token");
 
 		assertEquals(LorlarixActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
@@ -119,11 +118,7 @@ public class LoginTest {
 
 		service.stop(0);
 		type(login, "player01", "secret1");
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		final long done = pool.getCompletedTaskCount();
-		login.findViewById(R.id.jur_login_btn).performClick();
-		TestSupport.waitFor("the login task", () -> pool.getCompletedTaskCount() > done);
-		shadowOf(Looper.getMainLooper()).idle();
+		clickAndAwaitItsTask(login.findViewById(R.id.jur_login_btn));
 		assertFalse(login.isFinishing());
 		assertEquals("", savedUsers());
 		assertTrue(successes().isEmpty());
@@ -159,11 +154,7 @@ public class LoginTest {
 		service.stop(0);
 		Activity register = Robolectric.buildActivity(LorlarixRegisterActivity.class).setup().get();
 		fillRegister(register, "newbie02");
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		final long done = pool.getCompletedTaskCount();
-		register.findViewById(R.id.jur_reg_ok).performClick();
-		TestSupport.waitFor("the register task", () -> pool.getCompletedTaskCount() > done);
-		shadowOf(Looper.getMainLooper()).idle();
+		clickAndAwaitItsTask(register.findViewById(R.id.jur_reg_ok));
 		assertFalse(register.isFinishing());
 		assertEquals("", savedUsers());
 	}
@@ -260,6 +251,15 @@ public class LoginTest {
 		iplatform.getInstance(game).openLogin("game-token");
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		return Robolectric.buildActivity(LorlarixActivity.class, intent).setup().get();
+	}
+
+	/** Clicks a button that starts an AsyncTask, and runs the task's answer on the main looper. */
+	private static void clickAndAwaitItsTask(View button) throws InterruptedException {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final long done = pool.getCompletedTaskCount();
+		button.performClick();
+		TestSupport.waitFor("the task", () -> pool.getCompletedTaskCount() > done);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(Activity login, String name, String pass) {

@@ -40,9 +40,6 @@ import com.lorlarix.jianlong.util.FeedBackGroupAdapter;
 import com.lorlarix.jianlong.util.LoginAutoActivity;
 import com.lorlarix.jianlong.util.UserConfigStore;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +61,7 @@ public class ScreensTest {
 
 	@Test
 	public void loginScreenAndItsSavedUserPopup() throws Exception {
-		File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.lorlarix.jl/preference/config.xml");
-		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), "not a saved user\r\n".getBytes("UTF-8"));
+		TestSupport.writeUnreadableSavedUsers();
 		LorlarixActivity login = Robolectric.buildActivity(LorlarixActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.jur_user_text)).setText("p");
 		for (int id : new int[] { R.id.jur_login_btn, R.id.jur_reg_btn, R.id.jur_onekey_btn }) {
