@@ -20,29 +20,28 @@ public class NetClientImpl implements NetClient {
 	 * parsed reply, or null if any exception is thrown.
 	 */
 	public User login(User user) {
-		User bu = null;
+		User result = null;
 
 		try {
-			JSONObject rejson = new JSONObject();
-			rejson = SoapHelper.getWebServce(Constant.NAMEPACE,
+			JSONObject rejson = SoapHelper.getWebServce(Constant.NAMEPACE,
 					LorlarixServiceHelper.getInstants().loginUrl,
 					"user_login", user);
 			if (rejson == null) {
 				return null;
 			} else if (rejson != null && !rejson.equals("")) {
 
-				bu = ResponseParser.bb(rejson.toString());
-				if (!bu.getStatus().equals("1")) {
-					LorlarixServiceHelper.getInstants().setUback(new UserCallBack(bu.getToken()));
+				result = ResponseParser.getUser(rejson.toString());
+				if (!result.getStatus().equals("1")) {
+					LorlarixServiceHelper.getInstants().setUback(new UserCallBack(result.getToken()));
 					LorlarixServiceHelper.getInstants().getUser().setUsername(user.getUsername());
 					LoginWaitThread.ResponseSu(LorlarixServiceHelper.getInstants().getUback());
 				}
 			}
 
-		} catch (Exception jej) {
-			jej.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return bu;
+		return result;
 	}
 
 	/**
@@ -50,20 +49,18 @@ public class NetClientImpl implements NetClient {
 	 */
 	public User register(User user) {
 
-		User bu = null;
+		User result = null;
 		try {
-			JSONObject json = new JSONObject();
-
-			json = SoapHelper.getWebServce(Constant.NAMEPACE,
+			JSONObject json = SoapHelper.getWebServce(Constant.NAMEPACE,
 					LorlarixServiceHelper.getInstants().loginUrl,
 					"user_register", user);
 
-			bu = ResponseParser.bb(json.toString());
+			result = ResponseParser.getUser(json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return bu;
+		return result;
 	}
 
 	/**
@@ -72,13 +69,13 @@ public class NetClientImpl implements NetClient {
 	 */
 	public User oneKeyRegister(String userName, String pwd, String appid,
 			String appkey) {
-		User bu = new User();
-		bu.setUsername(userName);
-		bu.setPassword(pwd);
+		User result = new User();
+		result.setUsername(userName);
+		result.setPassword(pwd);
 		SoapHelper.getWebServce(Constant.NAMEPACE,
 				LorlarixServiceHelper.getInstants().loginUrl,
 				"user_register", new User(userName, pwd, appid, appkey));
-		return bu;
+		return result;
 	}
 
 	/**
@@ -89,9 +86,7 @@ public class NetClientImpl implements NetClient {
 
 		Server s = null;
 		try {
-			JSONObject json = new JSONObject();
-
-			json = SoapHelper.getWebServce(Constant.NAMEPACE,
+			JSONObject json = SoapHelper.getWebServce(Constant.NAMEPACE,
 					LorlarixServiceHelper.getInstants().loginUrl,
 					"get_server", null);
 			s = new Server();
@@ -99,8 +94,8 @@ public class NetClientImpl implements NetClient {
 			s.setFip(json.getString("fip"));
 			s.setToken(json.getString("token"));
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			s = null;
 		}
 
@@ -111,60 +106,60 @@ public class NetClientImpl implements NetClient {
 	 * A null user skips the call and returns null, as does a null reply.
 	 */
 	public User modifyUser(User user) {
-		JSONObject json = new JSONObject();
-		User p = null;
+		JSONObject json;
+		User result = null;
 		try {
 			if (user != null) {
 				json = SoapHelper.getWebServce(Constant.NAMEPACE,
 						LorlarixServiceHelper.getInstants().loginUrl,
 						"user_update", user);
-				p = ResponseParser.bb(json.toString());
+				result = ResponseParser.getUser(json.toString());
 			}
-		} catch (Exception je) {
-			je.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		return p;
+		return result;
 	}
 
 	/**
 	 * Any exception, including one from a null reply, is printed and returns null.
 	 */
 	public FeedBack addSug(FeedBack fb) {
-		JSONObject json = new JSONObject();
-		FeedBack fff = null;
+		JSONObject json;
+		FeedBack result = null;
 		try {
 			if (fb != null) {
 				json = SoapHelper.getWebServce(Constant.NAMEPACE,
 						LorlarixServiceHelper.getInstants().loginUrl,
 						"feedback", fb);
-				fff = ResponseParser.cc(json.toString());
+				result = ResponseParser.getFeedBack(json.toString());
 			}
-		} catch (Exception jej) {
-			jej.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		return fff;
+		return result;
 	}
 
 	/**
 	 * A null user skips the call and returns null, as does a null reply.
 	 */
 	public User queryUser(User user) {
-		User u = null;
-		JSONObject json = new JSONObject();
+		User result = null;
+		JSONObject json;
 		try {
 			if (user != null) {
 				json = SoapHelper.getWebServce(Constant.NAMEPACE,
 						LorlarixServiceHelper.getInstants().loginUrl,
 						"user_info", user);
-				u = ResponseParser.getUser(json.toString());
+				result = ResponseParser.getUser(json.toString());
 
 			}
-		} catch (Exception je) {
-			je.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return u;
+		return result;
 	}
 
 }

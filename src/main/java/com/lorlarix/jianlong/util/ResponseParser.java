@@ -14,20 +14,13 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 	/**
-	 * A login, register or update reply: status, info, token and the account's fields.
+	 * A login, register, update or user_info reply: status, info, token and the account's fields.
 	 */
-	public static User bb(String json) throws JSONException {
+	public static User getUser(String json) throws JSONException {
 		return Constant.getGson().fromJson(new JSONObject(json).toString(), User.class);
 	}
 
-	/**
-	 * A user_info reply, which has the same form.
-	 */
-	public static User getUser(String json) throws JSONException {
-		return bb(json);
-	}
-
-	public static FeedBack cc(String json) throws JSONException {
+	public static FeedBack getFeedBack(String json) throws JSONException {
 		return Constant.getGson().fromJson(new JSONObject(json).toString(), FeedBack.class);
 	}
 }
