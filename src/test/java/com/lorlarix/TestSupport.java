@@ -39,7 +39,7 @@ public final class TestSupport {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e5f6071");
 		String[][] fields = {
 				{ "com.lorlarix.jianlong.LorlarixServiceHelper", "serviceHelper", "changeUsers", "token", "openUrl" },
-				{ "com.lorlarix.jianlong.Helper1", "helper" },
+				{ "com.lorlarix.jianlong.Helper", "helper" },
 				{ "com.lorlarix.jianlong.util.UserConfigStore", "instance", "loadingDialog", "context" },
 				{ "com.lorlarix.jianlong.util.ExitUtil", "instance" },
 				{ "com.lorlarix.jianlong.base.AppManager", "instance" },

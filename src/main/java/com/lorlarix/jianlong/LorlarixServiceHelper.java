@@ -260,7 +260,7 @@ public class LorlarixServiceHelper {
 	}
 
 	public void setUser(Activity activity) {
-		String meta=Helper1.getInstant(activity.getApplicationContext()).getMeta();
+		String meta=Helper.getInstant(activity.getApplicationContext()).getMeta();
 		user.setAppid(meta.substring(0,meta.indexOf(",")));
 		user.setAppkey(meta.substring(meta.lastIndexOf(",")+1));
 	}

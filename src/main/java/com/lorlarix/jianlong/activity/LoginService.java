@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.R;
 import com.lorlarix.jianlong.base.MyAsyncTask;
@@ -41,7 +41,7 @@ public class LoginService extends Activity implements View.OnClickListener{
 		Info.regName.setText(bd.getString("userName"));
 		Info.regPass.setText(bd.getString("userPass"));
 		
-		String appInfo = Helper1.getInstant(getApplicationContext()).getMeta();
+		String appInfo = Helper.getInstant(getApplicationContext()).getMeta();
 		user = new User(Info.regName.getText().toString(),Info.regPass.getText().toString(),appInfo.substring(0,appInfo.indexOf(",")),appInfo.substring(appInfo.lastIndexOf(",") + 1));
 	}
 	
@@ -57,9 +57,9 @@ public class LoginService extends Activity implements View.OnClickListener{
 		if(v.getId() == Info.login.getId()){
 			user.setUsername(Info.regName.getText().toString());
 			user.setPassword(Info.regPass.getText().toString());
-			String flag = Helper1.getInstant(getApplicationContext()).userIsNull(user);
+			String flag = Helper.getInstant(getApplicationContext()).userIsNull(user);
 			if(!flag.equals("")){
-				Helper1.getInstant(getApplicationContext()).Toast(flag);
+				Helper.getInstant(getApplicationContext()).Toast(flag);
 			}else{
 				user.setAutoLogin(true);
 				user.setToken(LorlarixServiceHelper.token);

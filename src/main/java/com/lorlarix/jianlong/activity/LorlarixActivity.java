@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.R;
 import com.lorlarix.jianlong.base.CallbackListener;
@@ -149,10 +149,10 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
 				@Override
 				public void run() {
 					/** 获取应用预装数据 */
-					String up =     Helper1.getUser().getUsername();
-					String ps =     Helper1.getUser().getPassword();
+					String up =     Helper.getUser().getUsername();
+					String ps =     Helper.getUser().getPassword();
 					netClient =     new NetClientImpl();
-					String appid =  Helper1.getInstant(getApplicationContext()).getMeta();
+					String appid =  Helper.getInstant(getApplicationContext()).getMeta();
 					User oneKeyUser = new User(up, ps, appid.substring(0,appid.indexOf(",")), appid.substring(appid.lastIndexOf(",") + 1));
 					oneKeyUser.setToken(LorlarixServiceHelper.token);
 					oneKeyUser.setAutoLogin(true);
@@ -200,15 +200,15 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
     	user.setUsername(Info.userName.getText().toString());
     	user.setPassword(Info.userPass.getText().toString());
     	/** 获取应用预装数据*/
-    	String appid 			= Helper1.getInstant(getApplicationContext()).getMeta();
+    	String appid 			= Helper.getInstant(getApplicationContext()).getMeta();
     	user.setAppid(appid.substring(0,appid.indexOf(",")));
     	user.setAppkey(appid.substring(appid.lastIndexOf(",") + 1));
     	user.setUserRePass("login");
     	user.setToken(LorlarixServiceHelper.token);
     	user.setDevice(LorlarixServiceHelper.getInstants().getDevice(this));
-    	String flag = Helper1.getInstant(getApplicationContext()).userIsNull(user);
+    	String flag = Helper.getInstant(getApplicationContext()).userIsNull(user);
 		if(!flag.equals("")){
-			Helper1.getInstant(getApplicationContext()).Toast(flag);
+			Helper.getInstant(getApplicationContext()).Toast(flag);
 		}else{
 			MyAsyncTask	myAsync	= new MyAsyncTask(getApplicationContext());
 			myAsync.execute(new User[]{user});

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.R;
 import com.lorlarix.jianlong.base.ReTask;
@@ -85,9 +85,9 @@ public class LorlarixRegisterActivity extends Activity implements View.OnClickLi
 									user.setToken(LorlarixServiceHelper.token);
 									user.setAutoLogin(true);
 									user.setDevice(LorlarixServiceHelper.getInstants().getDevice(ac));
-									String flag = Helper1.getInstant(getApplicationContext()).userReg(user);
+									String flag = Helper.getInstant(getApplicationContext()).userReg(user);
  									if(!flag.equals("")){
- 										Helper1.getInstant(getApplicationContext()).Toast(flag);
+ 										Helper.getInstant(getApplicationContext()).Toast(flag);
 									}else{
 										ReTask myAsync = new ReTask(getApplicationContext());
 										myAsync.execute(new User[]{user});

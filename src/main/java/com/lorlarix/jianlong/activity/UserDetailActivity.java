@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.base.BaseActivity;
 import com.lorlarix.jianlong.entity.User;
@@ -319,7 +319,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					public void run() {
 						if (user != null) {
 							if (user.getStatus().equals("1")) {
-								Helper1.getInstant(getApplicationContext()).Toast("");
+								Helper.getInstant(getApplicationContext()).Toast("");
 							} else {
 								// 昵称
 								txt_nick.setText(user.getNickname() == null ? null

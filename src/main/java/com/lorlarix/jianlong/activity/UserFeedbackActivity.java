@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.R;
 import com.lorlarix.jianlong.base.BaseActivity;
 import com.lorlarix.jianlong.entity.FeedBack;
@@ -75,9 +75,9 @@ public class UserFeedbackActivity extends BaseActivity implements
 			final String desc = txt_fb.getText().toString();
 			final String phone = txt_phone.getText().toString();
 			if (desc == null || phone == null) {
-				Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd*\ufffd\ufffd\ufffd\ufffd\u03aa\ufffd\ufffd\ufffd\ufffd");
+				Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd*\ufffd\ufffd\ufffd\ufffd\u03aa\ufffd\ufffd\ufffd\ufffd");
 			} else if (desc.length() < 10) {
-				Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04aa\ufffd\ufffd\ufffd\ufffd10\ufffd\ufffd\ufffd\ufffd");
+				Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04aa\ufffd\ufffd\ufffd\ufffd10\ufffd\ufffd\ufffd\ufffd");
 			} else {
 				// The request runs off the main thread. Its result is posted back to the main
 				// looper because the toasts and finish() touch the UI.
@@ -101,13 +101,13 @@ public class UserFeedbackActivity extends BaseActivity implements
 										// Only status 0 closes the screen. Any other status leaves
 										// the input in place for another try.
 										if (feed.getStatus() == 0) {
-											Helper1.getInstant(
+											Helper.getInstant(
 													getApplicationContext())
 													.Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0279\ufffd");
 											finish();
 
 										} else {
-											Helper1.getInstant(
+											Helper.getInstant(
 													getApplicationContext())
 													.Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 										}

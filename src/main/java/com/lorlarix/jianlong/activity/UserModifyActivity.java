@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.base.BaseActivity;
 import com.lorlarix.jianlong.entity.User;
@@ -38,32 +38,32 @@ public class UserModifyActivity extends BaseActivity implements
 		String confirmp = confirmPwd.getText().toString();
 
 		if (oldp.equals("")) {
-			Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+			Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 			oldPwd.setText("");
 			oldPwd.requestFocus();
 		} else if (!(oldp.length() >= 6) || !(oldp.length() <= 12)) {
-			Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd6\ufffd\ufffd12\u03bb\ufffd\ufffd\ufffd\ufffd");
+			Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd6\ufffd\ufffd12\u03bb\ufffd\ufffd\ufffd\ufffd");
 			oldPwd.setText("");
 			oldPwd.requestFocus();
 		} else {
 			if (newp.equals("")) {
-				Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+				Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				newPwd.setText("");
 				newPwd.requestFocus();
 			} else if (!(newp.length() >= 6) || !(newp.length() <= 12)) {
-				Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd6\ufffd\ufffd12\u03bb\ufffd\ufffd\ufffd\ufffd");
+				Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd6\ufffd\ufffd12\u03bb\ufffd\ufffd\ufffd\ufffd");
 				newPwd.setText("");
 				newPwd.requestFocus();
 			} else {
 				if (confirmp.equals("")) {
-					Helper1.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\u0674\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+					Helper.getInstant(getApplicationContext()).Toast("\ufffd\ufffd\ufffd\u0674\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					confirmPwd.setText("");
 					confirmPwd.requestFocus();
 				} else {
 					// The confirmation must equal the new password exactly, including case, before
 					// anything is sent.
 					if (!confirmp.equals(newp)) {
-						Helper1.getInstant(getApplicationContext())
+						Helper.getInstant(getApplicationContext())
 								.Toast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ubcbb\u04bb\ufffd\ufffd");
 						confirmPwd.setText("");
 						confirmPwd.requestFocus();
@@ -87,12 +87,12 @@ public class UserModifyActivity extends BaseActivity implements
 											public void run() {
 												if (user.getStatus().equals(
 														"0")) {
-													Helper1.getInstant(
+													Helper.getInstant(
 															getApplicationContext())
 															.Toast("\ufffd\u07b8\ufffd\ufffd\ufffd\ufffd\ufffd\u0279\ufffd");
 													finish();
 												}else{
-													Helper1.getInstant(
+													Helper.getInstant(
 															getApplicationContext())
 															.Toast("\ufffd\u07b8\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 

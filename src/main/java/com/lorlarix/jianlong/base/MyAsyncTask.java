@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.entity.User;
 import com.lorlarix.jianlong.service.INet.NetClient;
 import com.lorlarix.jianlong.service.NetClientImpl;
@@ -40,7 +40,7 @@ public  class MyAsyncTask extends AsyncTask<User, Integer, User> {
 			// Status "1" shows the server's info text and stops. Any other status saves the user
 			// and calls exit. A null user or status throws, is caught, and skips both.
 			if (user.getStatus().equals("1")) {
-				Helper1.getInstant(context).Toast(user.getInfo());
+				Helper.getInstant(context).Toast(user.getInfo());
 				return;
 			} else {
 				UserConfigStore.saveUser(user, "i");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.activity.LorlarixRegisterActivity;
 import com.lorlarix.jianlong.entity.User;
 import com.lorlarix.jianlong.service.INet.NetClient;
@@ -43,7 +43,7 @@ public class ReTask extends AsyncTask<User, Integer, User> {
 			// Status "1" shows the info text and reopens the register screen. NEW_TASK lets a
 			// non-activity context start it. A null result (the request failed) does neither.
 			if (result != null && result.getStatus().equals("1")) {
-				Helper1.getInstant(context).Toast(result.getInfo());
+				Helper.getInstant(context).Toast(result.getInfo());
 				Intent it = new Intent(context,LorlarixRegisterActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(it);

@@ -11,7 +11,7 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import com.lorlarix.TestSupport;
-import com.lorlarix.jianlong.Helper1;
+import com.lorlarix.jianlong.Helper;
 import com.lorlarix.jianlong.Msg;
 import com.lorlarix.jianlong.entity.CPInfo;
 import com.lorlarix.jianlong.entity.User;
@@ -133,7 +133,7 @@ public class SdkHelpersTest {
 
 	@Test
 	public void helperKeepsTheUserInfoPreferencesAndReadsTheManifestAndRaw() {
-		Helper1 helper = Helper1.getInstant(context);
+		Helper helper = Helper.getInstant(context);
 		User user = new User("alpha01", "secret1");
 		user.setAutoLogin(true);
 		helper.editShared(user);
@@ -144,15 +144,15 @@ public class SdkHelpersTest {
 		assertNull(helper.queryShared());
 
 		assertEquals("yaow_app,yaow_key", helper.getMeta());
-		assertEquals("127.0.0.1", Helper1.loadProperties().getProperty("xmppHost"));
-		User random = Helper1.getUser();
+		assertEquals("127.0.0.1", Helper.loadProperties().getProperty("xmppHost"));
+		User random = Helper.getUser();
 		assertTrue(random.getUsername().matches("[a-z]\\d{8}") && random.getPassword().matches("\\d{6}"));
 		assertTrue(helper.ElValidate("a@b.cn", "^\\S+@\\S+$"));
 	}
 
 	@Test
 	public void accountChecksNameTheFirstProblem() {
-		Helper1 helper = Helper1.getInstant(context);
+		Helper helper = Helper.getInstant(context);
 		assertEquals(Msg.USERMSG, helper.userIsNull(new User("", "")));
 		assertEquals(Msg.NAMEMSG, helper.userIsNull(new User("", "secret1")));
 		assertEquals(Msg.PASSMSG, helper.userIsNull(new User("alpha01", "")));

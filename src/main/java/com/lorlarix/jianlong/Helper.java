@@ -16,22 +16,22 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Helper1 {
+public class Helper {
 
-	private static Helper1 helper;
+	private static Helper helper;
 	private static Context context;
 	private static String preFer="USERINFO";	
 	private static SharedPreferences shared;
 		
 	
-	public synchronized static Helper1 getInstant(Context context)
+	public synchronized static Helper getInstant(Context context)
 	{
 		
 		if(helper==null)
 		{
 
-			helper=new Helper1();
-			Helper1.context=context; 
+			helper=new Helper();
+			Helper.context=context; 
 		}
 		return helper;
 	}
