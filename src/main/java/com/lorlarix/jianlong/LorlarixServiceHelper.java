@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import com.lorlarix.jianlong.util.PushService;
 import com.lorlarix.jianlong.util.UserConfigStore;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -76,10 +74,10 @@ public class LorlarixServiceHelper {
         
         //加载客户信息
         this.setUser(activity);
-        final JSONObject  extend2 = new JSONObject(extend);
-        loginUrl=extend2.getString("url");
-        openUrl=extend2.getString("openUrl");
-        token=extend2.optString("token");
+        final JSONObject  extendJson = new JSONObject(extend);
+        loginUrl=extendJson.getString("url");
+        openUrl=extendJson.getString("openUrl");
+        token=extendJson.optString("token");
        
         if(this.getDevice(activity)==null||this.getDevice(activity).equals("")||this.getDevice(activity).equals("null"))
         {
@@ -88,10 +86,8 @@ public class LorlarixServiceHelper {
         }
        
         PushService.actionStart(activity);
-		List<User> users;
-        users = new ArrayList<User>();
 		 UserConfigStore.getInstant(activity);
-		 users = UserConfigStore.readUsers();
+		 List<User> users = UserConfigStore.readUsers();
          if(users!=null&&users.size()>0 &&!changeUsers )
          {
          final User user=users.get(0);
@@ -104,8 +100,8 @@ public class LorlarixServiceHelper {
 
           //自动登录情况
       	 final LayoutInflater inflater=LayoutInflater.from(activity);
-      	 final View layout1=inflater.inflate(R.layout.jur_user_auto_login, null);
-             TextView tname=(TextView) layout1.findViewById(R.id.dk_user_auto_login_name);
+      	 final View autoLoginLayout=inflater.inflate(R.layout.jur_user_auto_login, null);
+             TextView tname=(TextView) autoLoginLayout.findViewById(R.id.dk_user_auto_login_name);
              tname.setText(user.getUsername());
              final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                      LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -113,23 +109,18 @@ public class LorlarixServiceHelper {
              new Handler(Looper.getMainLooper()).post(new Runnable(){
                  @Override
                  public void run() {
-                      activity.addContentView(layout1,params);
+                      activity.addContentView(autoLoginLayout,params);
                       //自动登录信息初始化
                       LinearLayout autoLoginBtn=(LinearLayout)activity.findViewById(R.id.dk_user_auto_login_btn);
                       final User  userinfo = getUser();
                       user.setAppid(userinfo.getAppid());
                       user.setAppkey(userinfo.getAppkey());
 					try {
-						user.setToken(extend2.get("token").toString());
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+						user.setToken(extendJson.get("token").toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					 user.setDevice(LorlarixServiceHelper.this.getDevice(activity));
-                     Button btn=new Button(activity);
-                     btn.setOnClickListener(new View.OnClickListener(){
-                         @Override
-                         public void onClick(View v) {
-                     }});
                       autoLoginBtn.setOnClickListener(new View.OnClickListener(){
                           @Override
                           public void onClick(View v) {
@@ -137,9 +128,9 @@ public class LorlarixServiceHelper {
                         	
                         	  try{
                               
-                              ViewGroup parent=(ViewGroup) layout1.getParent();
-                             if(layout1!=null)
-                                  parent.removeView(layout1);
+                              ViewGroup parent=(ViewGroup) autoLoginLayout.getParent();
+                             if(autoLoginLayout!=null)
+                                  parent.removeView(autoLoginLayout);
                             Intent i=new Intent();
                              i.setClass(activity,LorlarixActivity.class);
                              activity.startActivity(i);
@@ -149,7 +140,7 @@ public class LorlarixServiceHelper {
 
       }});
 
-             Thread waitThread=new LoginWaitThread(user,activity,layout1);
+             Thread waitThread=new LoginWaitThread(user,activity,autoLoginLayout);
              waitThread.start();
              }});
              

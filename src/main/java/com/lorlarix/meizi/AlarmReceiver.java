@@ -91,14 +91,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			bundle.putInt("type", type);
 		 if( flag ){
 		 
-		Intent intent=new Intent();
-		intent=packageManager.getLaunchIntentForPackage(ctext.getPackageName());
+		Intent intent=packageManager.getLaunchIntentForPackage(ctext.getPackageName());
 		 intent.putExtras(bundle);
 		// A random request code with FLAG_CANCEL_CURRENT gives each notification its own
 		// PendingIntent, so earlier notifications keep their own bundle.
 		PendingIntent pend = PendingIntent.getActivity(ctext, random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		nodify = Notification.Builder.recoverBuilder(ctext, nodify).setContentTitle("妹子").setContentText("赶紧进入游戏").setContentIntent(pend).build();
-		 if (!AlarmReceiver.this.isRunning(ctext, ctext.getPackageName()) )  
+		 if (!isRunning(ctext, ctext.getPackageName()) )  
 		nodifyMg.notify(random.nextInt(),  nodify);  
 		 }   
 	    }  

@@ -27,20 +27,20 @@ public class AlarmTask {
 	 * @param context
 	 * @param type
 	 * @param message
-	 * @param currentTime 延迟秒数
+	 * @param delay 延迟秒数
 	 * @param repeats
 	 * @param key
 	 */
- public void startTask(Context context, int type, String message, long currentTime, int repeats,String key  ){
+ public void startTask(Context context, int type, String message, long delay, int repeats,String key  ){
 	  
     	       
     	           calendar = Calendar.getInstance();
 				int h=calendar.get(Calendar.HOUR_OF_DAY);
 				int m=calendar.get(Calendar.MINUTE);
 				// The delay is rounded up to whole minutes, and the alarm fires at second 0 of
-				// that minute. At 10:58:30 with currentTime 150: s0=30, m0=3, m=61, so it fires at
+				// that minute. At 10:58:30 with delay 150: s0=30, m0=3, m=61, so it fires at
 				// 11:01:00.
-				int s=(int)currentTime;
+				int s=(int)delay;
 				int s0=s%60;//会剩下的多余秒
 				int m0=s/60;//整分钟
 				if(s0>0){
@@ -52,7 +52,7 @@ public class AlarmTask {
 				
 				// A delay of 1 to 59 seconds moves to the next minute boundary, so the real wait
 				// is anywhere below 60 seconds.
-				if(currentTime>0&&currentTime<60){
+				if(delay>0&&delay<60){
 					m++;
 				}else{
 				m+=m0;
@@ -75,7 +75,6 @@ public class AlarmTask {
 		        calendar.set(Calendar.MILLISECOND, 0);
 		        
 		        int uniqueRequestCode = Objects.hashCode(key);
-		        int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
 	
 		    	Intent intent = new Intent(context, AlarmReceiver.class);
 		    	intent.putExtra("message", message);
@@ -84,15 +83,15 @@ public class AlarmTask {
 				if (repeats >= 1){					
 				   
 					intent.putExtra("uniqueRequestCode",uniqueRequestCode);
-					intent.putExtra("FLAG_UPDATE_CURRENT", FLAG_UPDATE_CURRENT);
+					intent.putExtra("FLAG_UPDATE_CURRENT", PendingIntent.FLAG_UPDATE_CURRENT);
 					// In seconds: first fire time plus repeats times the interval. A first fire at
 					// 1000 s with a 60 s interval and 4 repeats gives 1240.
-					long cancelTime = calendar.getTimeInMillis()/1000+repeats*currentTime;
-					intent.putExtra("cancelTime", calendar.getTimeInMillis()/1000+repeats*currentTime);
+					long cancelTime = calendar.getTimeInMillis()/1000+repeats*delay;
+					intent.putExtra("cancelTime", cancelTime);
 		    		
 				}
 				
-				PendingIntent pend = PendingIntent.getBroadcast(context, uniqueRequestCode, intent, FLAG_UPDATE_CURRENT);		
+				PendingIntent pend = PendingIntent.getBroadcast(context, uniqueRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				if(alarm == null)
 					alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				
@@ -104,9 +103,8 @@ public class AlarmTask {
 					alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pend);
 	                } 
 				else{ 
-					long time = calendar.getTimeInMillis(); 
 	                // The interval in milliseconds comes from the same delay in seconds.
-	                alarm.setRepeating(AlarmManager.RTC_WAKEUP, time, currentTime*1000, pend);
+	                alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), delay*1000, pend);
 	                mapPend.put(key, pend);	             
 	                 } 
          

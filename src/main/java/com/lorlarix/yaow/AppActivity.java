@@ -151,9 +151,9 @@ public class AppActivity extends Cocos2dxActivity {
 		// Addresses are passed as "host-port" strings.
 		String fip = addr+"-9263";
 		String aip = addr+"-4100";
-		String token1 = getUniqueID(AppActivity.mContext);
+		String uniqueId = getUniqueID(AppActivity.mContext);
 		String accountId = "0";
-		Cocos2dxHelper.LoginResult(1,accountId, token1, fip,aip);
+		Cocos2dxHelper.LoginResult(1,accountId, uniqueId, fip,aip);
 		
 		return false;
 	
@@ -178,27 +178,27 @@ public class AppActivity extends Cocos2dxActivity {
 	 }
 	
 	/**
-	 * repeats picks the unit of currentTime: 3 is minutes, 2 is hours, 1 is days, and anything
+	 * repeats picks the unit of delay: 3 is minutes, 2 is hours, 1 is days, and anything
 	 * else is seconds. For example, 2 with repeats 2 becomes 7200 seconds. Above 24855 days the
 	 * int product overflows.
 	 */
-	public static void pushMessage(int type,String message, int currentTime,int repeats,String key) {	
-		Log.e(TAG, "pushMessage! message:"+message+" delay:"+currentTime+" repeats:"+repeats+" key:"+key);
+	public static void pushMessage(int type,String message, int delay,int repeats,String key) {	
+		Log.e(TAG, "pushMessage! message:"+message+" delay:"+delay+" repeats:"+repeats+" key:"+key);
 		switch (repeats){
 		case 0:
 			break;
 		case 3:
-			currentTime = currentTime*60;
+			delay = delay*60;
 			break;
 		case 2:
-			currentTime = currentTime*3600;
+			delay = delay*3600;
 			break;
 		case 1:
-			currentTime = currentTime*86400;
+			delay = delay*86400;
 			break;
 		}
 		// The caller's repeats value is always replaced by 4 here.
-		iplatform.pushMessage(type,message,currentTime,4,key);
+		iplatform.pushMessage(type,message,delay,4,key);
 
 	}
 	

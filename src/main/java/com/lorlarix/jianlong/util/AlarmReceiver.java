@@ -40,10 +40,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		Log.e("receiver", "msg"+msg+"key"+key+"uniqueRequestCode:"+uniqueRequestCode+" FLAG_UPDATE_CURRENT:"+FLAG_UPDATE_CURRENT+" cancelTime:"+cancelTime);
 		
-		long tt=System.currentTimeMillis();
-		
 		// past the last repeat: cancel the repeating alarm
-		if(tt/1000>=cancelTime){
+		if(System.currentTimeMillis()/1000>=cancelTime){
 			// The PendingIntent must match the scheduled one, with the same target class and
 			// request code, or cancel finds nothing. Extras do not affect the match.
 			Intent intent2 = new Intent(ctext,AlarmReceiver.class);
@@ -54,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			intent2.putExtra("FLAG_UPDATE_CURRENT", FLAG_UPDATE_CURRENT);
 			intent2.putExtra("cancelTime", cancelTime);
 			PendingIntent pend = PendingIntent.getBroadcast(ctext, uniqueRequestCode, intent2, FLAG_UPDATE_CURRENT);
-			AlarmManager alarm = (AlarmManager) ctext.getSystemService(ctext.ALARM_SERVICE);
+			AlarmManager alarm = (AlarmManager) ctext.getSystemService(Context.ALARM_SERVICE);
 			alarm.cancel(pend);
 			
 			
@@ -85,10 +83,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		b.putInt("type", type);
 		// A static switch; when flag is false, no notification is built or shown.
 		if (flag) {
-			Intent run = new Intent();
 			// The launch intent carries the message, key and type extras into the app's entry
 			// activity.
-			run = pm.getLaunchIntentForPackage(ctext.getPackageName());
+			Intent run = pm.getLaunchIntentForPackage(ctext.getPackageName());
 			run.putExtras(b);
 			// A random request code with FLAG_CANCEL_CURRENT gives each notification its own
 			// PendingIntent, so earlier extras are not overwritten.
