@@ -148,12 +148,12 @@ public class Cocos2dxDeviceInfo {
 	}
 
 	private static TelephonyManager getTelephonyManager() throws Exception {
-		TelephonyManager __telephonyManager = (TelephonyManager) mContext
+		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (null == __telephonyManager) {
+		if (null == telephonyManager) {
 			throw new Exception("Get TelephoneyManager fail!");
 		}
-		return __telephonyManager;
+		return telephonyManager;
 	}
 
 	private static WifiManager getWifiManager() throws Exception {
@@ -359,9 +359,9 @@ public class Cocos2dxDeviceInfo {
 		try {
 			// The file is read through a child "cat" process. The result is null if the process
 			// fails or no line matches.
-			java.lang.Process pp = Runtime.getRuntime().exec(
+			java.lang.Process process = Runtime.getRuntime().exec(
 					"cat /proc/cpuinfo");
-			isr = new InputStreamReader(pp.getInputStream());
+			isr = new InputStreamReader(process.getInputStream());
 			lnr = new LineNumberReader(isr);
 
 			while ((str = lnr.readLine()) != null) {
@@ -397,9 +397,9 @@ public class Cocos2dxDeviceInfo {
 		LineNumberReader lnr = null;
 
 		try {
-			java.lang.Process pp = Runtime.getRuntime().exec(
+			java.lang.Process process = Runtime.getRuntime().exec(
 					"cat /proc/cpuinfo");
-			isr = new InputStreamReader(pp.getInputStream());
+			isr = new InputStreamReader(process.getInputStream());
 			lnr = new LineNumberReader(isr);
 			while ((str = lnr.readLine()) != null) {
 				// The match is case-sensitive, so a line starting with lowercase "processor" does

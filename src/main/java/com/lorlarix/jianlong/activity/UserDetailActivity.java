@@ -246,7 +246,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		final Button btn = (Button) findViewByName(v, "btn_ok");
 		final DatePicker datePicker = (DatePicker) findViewByName(v, "datepicker_dp");
 		int year = 2014;
-		int mouth = 1;
+		int month = 1;
 		int day = 1;
 
 		// 显示日期
@@ -254,11 +254,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		if (birthday != null && !birthday.equals("")) {
 			String st[] = birthday.toString().split("-");
 			year = Integer.valueOf(st[0]);
-			mouth = Integer.valueOf(st[1]);
+			month = Integer.valueOf(st[1]);
 			day = Integer.valueOf(st[2]);
 		}
 		try {
-			datePicker.init(year, mouth - 1, day, null);
+			datePicker.init(year, month - 1, day, null);
 		} catch (Exception e) {
 		}
 

@@ -293,8 +293,8 @@ public class WebViewActivity extends BaseWebViewActivity {
 		// A leftover file is deleted, so its existence after the camera returns reflects a new
 		// capture.
 		if (!imagefile.exists()) {
-			File filefile = imagefile.getParentFile();
-			filefile.mkdirs();
+			File parentDir = imagefile.getParentFile();
+			parentDir.mkdirs();
 		} else {
 			imagefile.delete();
 		}

@@ -276,11 +276,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted storage the result
 		// is a File with an empty path.
 		if (Environment.getExternalStorageState().equals("mounted")) {
-			File file2 = new File(Environment.getExternalStorageDirectory(), "ucenter_cache");
-			if (!file2.exists()) {
-				file2.mkdir();
+			File cacheDir = new File(Environment.getExternalStorageDirectory(), "ucenter_cache");
+			if (!cacheDir.exists()) {
+				cacheDir.mkdir();
 			}
-			file = new File(file2, "user_header");
+			file = new File(cacheDir, "user_header");
 		} else {
 			file = new File("");
 		}

@@ -34,7 +34,7 @@ public class NetClientImpl implements NetClient {
 				if (!result.getStatus().equals("1")) {
 					LorlarixServiceHelper.getInstants().setUback(new UserCallBack(result.getToken()));
 					LorlarixServiceHelper.getInstants().getUser().setUsername(user.getUsername());
-					LoginWaitThread.ResponseSu(LorlarixServiceHelper.getInstants().getUback());
+					LoginWaitThread.responseSuccess(LorlarixServiceHelper.getInstants().getUback());
 				}
 			}
 

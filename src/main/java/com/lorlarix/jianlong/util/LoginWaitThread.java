@@ -22,8 +22,8 @@ public class LoginWaitThread extends Thread{
 	private static View view;
 	public static boolean flg=false;
 	private static boolean responseStatus=true;
-	public LoginWaitThread(User uu,Activity context,View v){
-		user=uu;
+	public LoginWaitThread(User user,Activity context,View v){
+		this.user=user;
 		activity=context;
 		view=v;
 		flg=false;
@@ -74,20 +74,20 @@ public class LoginWaitThread extends Thread{
 				i++;
 			 }
 			 }
-		} catch (Exception e1) {
-			Log.i("lorlarixSDK","\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3"+e1.getMessage());
+		} catch (Exception e) {
+			Log.i("lorlarixSDK","\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3"+e.getMessage());
 		}
 	}
 	
 	/*
 	 * auto login response success status 
 	 */
-public static void ResponseSu(UserCallBack user){
+public static void responseSuccess(UserCallBack user){
 	responseStatus=false;
 	try {
 		sleep(500);
-	} catch (InterruptedException e1) {
-		e1.printStackTrace();
+	} catch (InterruptedException e) {
+		e.printStackTrace();
 	}
 	LorlarixServiceHelper.getInstants().callBack.onSuccess(1,user);
 }

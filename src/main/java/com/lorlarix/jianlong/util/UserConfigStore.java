@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class UserConfigStore {
 
 	private static Context context;
-	public static String sdCard;
+	public static String configDir;
 	public static Dialog loadingDialog;
 	private static UserConfigStore instance = null;
 
@@ -47,21 +47,21 @@ public class UserConfigStore {
 	public static List<User> readUsers() throws JSONException {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			sdCard = context.getFilesDir().getAbsolutePath()
+			configDir = context.getFilesDir().getAbsolutePath()
 					+ "/com.lorlarix.jl/preference";
 		}else{
-			sdCard = context.getFilesDir().getAbsolutePath();
+			configDir = context.getFilesDir().getAbsolutePath();
 		}
-		return readFileByLines(sdCard);
+		return readFileByLines(configDir);
 	}
 
 	/**
 	 * each user parser entity user 
 	 * A line that cannot be parsed ends the reading; the users before it are returned.
 	 */
-	public static List<User> readFileByLines(String RobotName)
+	public static List<User> readFileByLines(String dirPath)
 			throws JSONException {
-		File file = new File(RobotName);
+		File file = new File(dirPath);
 		BufferedReader reader = null;
 		String tempString = null;
 		List<User> slist = new ArrayList<User>();
@@ -88,7 +88,7 @@ public class UserConfigStore {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (IOException e1) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -104,8 +104,8 @@ public class UserConfigStore {
 	 */
 	public static boolean saveUser(User user, String mode) {
 		try {
-			File path = new File(sdCard);
-			File file = new File(sdCard + "/config.xml");
+			File path = new File(configDir);
+			File file = new File(configDir + "/config.xml");
 			if (!path.exists()) {
 				path.mkdirs();
 				boolean flag=file.createNewFile();
@@ -121,7 +121,7 @@ public class UserConfigStore {
 			} else {
 				//add user if not present
 				if (!mode.equals("m")) {
-					List<User> ulist = readFileByLines(sdCard);
+					List<User> ulist = readFileByLines(configDir);
 					for (User ust : ulist) {
 						if (ust.getUsername().equals(user.getUsername())&&ust.getPassword().equals(user.getPassword()))
 							return true;
@@ -171,7 +171,7 @@ public class UserConfigStore {
 	 * @throws JSONException
 	 */
 	public static boolean deleteUser(User delete) throws JSONException {
-		List<User> ulist = readFileByLines(sdCard);
+		List<User> ulist = readFileByLines(configDir);
 		List<User> liUser = new ArrayList<User>();
 		for (User user : ulist) {
 			if (!user.getUsername().equalsIgnoreCase(delete.getUsername())) {
@@ -196,7 +196,7 @@ public class UserConfigStore {
 	 * @throws JSONException
 	 */
 	public static boolean updateAutoLogin(User user) throws JSONException {
-		List<User> ulist = readFileByLines(sdCard);
+		List<User> ulist = readFileByLines(configDir);
 		for (User saveUser : ulist) {
 			if (saveUser.getUsername().equalsIgnoreCase(user.getUsername())) {
 				saveUser.setAutoLogin(user.getAutoLogin());
