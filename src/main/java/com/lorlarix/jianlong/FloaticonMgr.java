@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = activity.getWindowManager();
 		wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input stays with the activity.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 

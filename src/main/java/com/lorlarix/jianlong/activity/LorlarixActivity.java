@@ -152,8 +152,8 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
 					String up =     Helper.getUser().getUsername();
 					String ps =     Helper.getUser().getPassword();
 					netClient =     new NetClientImpl();
-					String appid =  Helper.getInstant(getApplicationContext()).getMeta();
-					User oneKeyUser = new User(up, ps, appid.substring(0,appid.indexOf(",")), appid.substring(appid.lastIndexOf(",") + 1));
+					String meta =  Helper.getInstant(getApplicationContext()).getMeta();
+					User oneKeyUser = new User(up, ps, meta.substring(0,meta.indexOf(",")), meta.substring(meta.lastIndexOf(",") + 1));
 					oneKeyUser.setToken(LorlarixServiceHelper.token);
 					oneKeyUser.setAutoLogin(true);
 					oneKeyUser.setDevice(LorlarixServiceHelper.getInstants().getDevice((Activity) ctx));
@@ -163,7 +163,7 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
 					Bundle bd		= new Bundle();
 					bd.putString("userName",up);
 					bd.putString("userPass",ps);
-					bd.putString("appid", appid.substring(0,appid.indexOf(",")));
+					bd.putString("appid", meta.substring(0,meta.indexOf(",")));
 					
 					intent.putExtra("user", bd);
 					  
@@ -200,9 +200,9 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
     	user.setUsername(Info.userName.getText().toString());
     	user.setPassword(Info.userPass.getText().toString());
     	/** 获取应用预装数据*/
-    	String appid 			= Helper.getInstant(getApplicationContext()).getMeta();
-    	user.setAppid(appid.substring(0,appid.indexOf(",")));
-    	user.setAppkey(appid.substring(appid.lastIndexOf(",") + 1));
+    	String meta 			= Helper.getInstant(getApplicationContext()).getMeta();
+    	user.setAppid(meta.substring(0,meta.indexOf(",")));
+    	user.setAppkey(meta.substring(meta.lastIndexOf(",") + 1));
     	user.setUserRePass("login");
     	user.setToken(LorlarixServiceHelper.token);
     	user.setDevice(LorlarixServiceHelper.getInstants().getDevice(this));
@@ -238,7 +238,6 @@ public class LorlarixActivity extends Activity implements View.OnClickListener,C
 		popupWindow.setOutsideTouchable(true);  
 		// 设置背景图片
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		popupWindow.showAsDropDown(Info.userName);
 		
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {

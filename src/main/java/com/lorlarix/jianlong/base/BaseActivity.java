@@ -180,8 +180,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		dismissProgress();
 		try {
 			this.mProgress = new Dialog(this, themeId);
-			// Layout params -1, -1 are MATCH_PARENT in both directions.
-			this.mProgress.addContentView(View.inflate(this, getLayoutId("anzhi_progress_loading"), null), new ViewGroup.LayoutParams(-1, -1));
+			this.mProgress.addContentView(View.inflate(this, getLayoutId("anzhi_progress_loading"), null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			this.mProgress.show();
 		} catch (Exception e) {
 		}
@@ -273,9 +272,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public File getHeaderBmpFile() {
 		File file = null;
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted storage the result
-		// is a File with an empty path.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		// Without mounted storage the result is a File with an empty path.
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File cacheDir = new File(Environment.getExternalStorageDirectory(), "ucenter_cache");
 			if (!cacheDir.exists()) {
 				cacheDir.mkdir();

@@ -270,7 +270,7 @@ public class HttpEngine{
 				
 				// The cache is consulted only after the server answers 200. Any other status or an
 				// exception yields null.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					is = response.getEntity().getContent();
 					String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 					String file = path+"/ucenter_cache";
