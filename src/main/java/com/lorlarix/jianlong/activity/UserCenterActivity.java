@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		build.setTitle(getStringId("header_dialog_title_head"));
 		build.setNeutralButton(getString("open_camera"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) { // 拍照
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getHeaderBmpFile()));
 				startActivityForResult(intent, 3);
 				refreshHeader = true;

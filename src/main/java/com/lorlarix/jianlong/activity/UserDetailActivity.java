@@ -202,7 +202,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		build.setNeutralButton(getString("open_camera"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) { // 拍照
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getHeaderBmpFile()));
 				startActivityForResult(intent, 3);
 			}

@@ -21,17 +21,15 @@ public  class MyAsyncTask extends AsyncTask<User, Integer, User> {
 	private AlertDialog mAlertDialog;
 	private static NetClient netClient;
 	private Context context;
-	public MyAsyncTask(Context contexts) {
-		context = contexts;
+	public MyAsyncTask(Context context) {
+		this.context = context;
 	}
 
 	@Override
 	protected User doInBackground(User... params) {
 		NetClient net = new NetClientImpl();
 		// Only the first argument is used; execute must be given at least one user.
-		User u = net.login(params[0]);
-
-		return u;
+		return net.login(params[0]);
 	}
 
 	@Override

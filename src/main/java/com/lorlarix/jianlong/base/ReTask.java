@@ -22,7 +22,7 @@ public class ReTask extends AsyncTask<User, Integer, User> {
 	private AlertDialog mAlertDialog;
 	private static NetClient netClient;
 	private Context context;
-	private User us;
+	private User submittedUser;
 	public ReTask(Context context) {
 		this.context = context;
 	}
@@ -30,11 +30,9 @@ public class ReTask extends AsyncTask<User, Integer, User> {
 	@Override
 	protected User doInBackground(User... params) {
 		// Kept so the submitted user, not the result, is saved and logged in.
-		us = params[0];
+		submittedUser = params[0];
 		NetClient net = new NetClientImpl();
-		User u = net.register(params[0]);
-
-		return u;
+		return net.register(params[0]);
 	}
 
 	@Override
@@ -54,8 +52,8 @@ public class ReTask extends AsyncTask<User, Integer, User> {
 			new Thread (new Runnable() {
 				@Override
 				public void run() {
-					UserConfigStore.saveUser(us, "i");
-					net.login(us);
+					UserConfigStore.saveUser(submittedUser, "i");
+					net.login(submittedUser);
 				}
 			}).start();
 			ExitUtil.getInstance().exit();
