@@ -307,12 +307,12 @@ public class FloaticonMgr implements View.OnTouchListener {
 		});
 	}
 
-	private void sendMessage(int i, int getnameID) {
-		iHandler.obtainMessage(i, getnameID).sendToTarget();
+	private void sendMessage(int what, int id) {
+		iHandler.obtainMessage(what, id).sendToTarget();
 	}
 
-	private void sendMessage(int i) {
-		iHandler.obtainMessage(i).sendToTarget();
+	private void sendMessage(int what) {
+		iHandler.obtainMessage(what).sendToTarget();
 	}
 
 	/**
@@ -432,12 +432,11 @@ public class FloaticonMgr implements View.OnTouchListener {
 
 	public void dismissPopupWindow() {
 		if (wmParams.x < getScreenWidth() / 2) {
-			// Type 1 is relative to self: shrinks height to 0 around the vertical middle, pivoting
-			// on the edge the icon sits at.
-			animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0, 1, 0.0f, 1,
+			// Shrinks height to 0 around the vertical middle, pivoting on the edge the icon sits at.
+			animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 		} else {
-			animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0, 1, 1.0f, 1,
+			animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 		}
 		animation.setDuration(200);
@@ -468,7 +467,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 		// An icon in the left half of the screen opens the popup on the left.
 		if (wmParams.x <= midscreenWidth) {
 			setbackground();
-			animation = new ScaleAnimation(1.0f, 1.0f, 0, 1.0f, 1, 0.0f, 1,
+			animation = new ScaleAnimation(1.0f, 1.0f, 0, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 			animation.setDuration(300);
 			ll_popup_window.startAnimation(animation);
@@ -477,7 +476,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 					| Gravity.CENTER_VERTICAL, convertDIP2PX(60), 0);
 		} else {
 			setbackground();
-			animation = new ScaleAnimation(1.0f, 1.0f, 0, 1.0f, 1, 1.0f, 1,
+			animation = new ScaleAnimation(1.0f, 1.0f, 0, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 			animation.setDuration(300);
 			ll_popup_window.startAnimation(animation);
@@ -537,10 +536,6 @@ public class FloaticonMgr implements View.OnTouchListener {
 			// Toggles only once the layout config is loaded, for a tap that stayed within one icon
 			// width and never became a drag.
 			if(LorlarixServiceHelper.getInstants().isGetlayoutCfg() && move_rang < RANG && !checkMove){
-				int localtion[] = new int[2];
-				image.getLocationInWindow(localtion);
-				int x = localtion[0];
-				int y = localtion[1];
 				if (mPopupWindow.isShowing()) {
 					dismissPopupWindow();
 				} else {
