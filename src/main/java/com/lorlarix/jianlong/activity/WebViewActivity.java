@@ -24,9 +24,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.lorlarix.jianlong.LorlarixServiceHelper;
 import com.lorlarix.jianlong.base.BaseWebViewActivity;
-import com.lorlarix.jianlong.base.CallbackListener;
 
 import java.io.File;
 
@@ -85,7 +83,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 	@Override
 	protected void settingWeb(WebSettings seting) {
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			// The custom chrome client supplies progress updates, JS dialog routing and the file
 			// chooser.
 			WebChromeClient mChrome = new MyWebChromeClient();
@@ -107,8 +105,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 	@Override
 	public View getMyActionBar() {
-		View v = super.getMyActionBar();
-		return v;
+		return super.getMyActionBar();
 	}
 
 	public class MyWebChromeClient extends WebChromeClient {
@@ -209,11 +206,9 @@ public class WebViewActivity extends BaseWebViewActivity {
 					&& !mWebView.getUrl().equals(allUrl.get(0))) {
 				mWebView.goBack();
 			} else {
-				CallbackListener callBack = LorlarixServiceHelper.getInstants().callBack;
 				finish();
 			}
 		} else {
-			CallbackListener callBack = LorlarixServiceHelper.getInstants().callBack;
 			finish();
 		}
 	}
@@ -228,8 +223,6 @@ public class WebViewActivity extends BaseWebViewActivity {
 	 * separate channels, so they do not clash.
 	 */
 	private static final int UPLOAD_IMAGE = REQ_CAMERA;
-	private boolean isFirstAdd = true;
-	private int i = 0;
 	String imagePaths;
 
 	protected void selectImage() {
@@ -255,7 +248,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					openCarcme();
+					openCamera();
 					break;
 
 				case 1:
@@ -283,7 +276,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 		dialog.show();
 	}
 
-	private void openCarcme() {
+	private void openCamera() {
 		// The dismiss listener is dropped first, so closing the dialog does not send null before
 		// the camera result arrives.
 		dialog.setOnDismissListener(null);
@@ -374,7 +367,6 @@ public class WebViewActivity extends BaseWebViewActivity {
 			Uri result = null;
 			if (requestCode == REQ_CAMERA && resultCode == Activity.RESULT_OK) {
 				afterOpenCamera();
-				String path = imagePaths;
 				File file = new File(imagePaths);
 				if (file.exists()) {
 					result = Uri.fromFile(file);
