@@ -7,22 +7,25 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpResponseException;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapHelper {
 
 	// static callback json
 	public static JSONObject getWebServce(String namepace, String url,
-			String methodName, Object clazz) {
-		org.ksoap2.transport.HttpTransportSE ht = new org.ksoap2.transport.HttpTransportSE(
+			String methodName, Object entity) {
+		HttpTransportSE ht = new HttpTransportSE(
 				url);
 		// webservice method message
-		org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		org.ksoap2.serialization.SoapObject soapObject = new org.ksoap2.serialization.SoapObject(
+		SoapObject soapObject = new SoapObject(
 				namepace, methodName);
-		if (clazz != null) {
-			String data = SoapHelper.getJson(clazz).toString();
+		if (entity != null) {
+			String data = SoapHelper.getJson(entity).toString();
 			soapObject.addProperty("arg0", data);
 		}
 		envelope.bodyOut = soapObject;
@@ -40,7 +43,7 @@ public class SoapHelper {
 					callBack = new JSONObject(result.getProperty(0).toString());
 				}
 			}
-		} catch (org.ksoap2.transport.HttpResponseException e) {
+		} catch (HttpResponseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -51,20 +54,20 @@ public class SoapHelper {
 
 		}
 
-		return (callBack == null ? null : callBack);
+		return callBack;
 
 	}
 
-	private static JSONObject getJson(Object clazz) {
+	private static JSONObject getJson(Object entity) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			Class clz = clazz.getClass();
+			Class<?> clz = entity.getClass();
 			Field[] fields = clz.getDeclaredFields();
 			for (Field field : fields) {
 				if (!field.getName().equalsIgnoreCase("mImageHeader")) {
 					Method method = clz.getMethod("get"
 							+ getMethodName(field.getName()));
-					Object ob = method.invoke(clazz);
+					Object ob = method.invoke(entity);
 					jsonObject.put(field.getName(), ob);
 				}
 			}
@@ -78,9 +81,9 @@ public class SoapHelper {
 		return jsonObject;
 	}
 
-	private static String getMethodName(String fildeName) throws Exception {
+	private static String getMethodName(String fieldName) throws Exception {
 
-		byte[] items = fildeName.getBytes();
+		byte[] items = fieldName.getBytes();
 		items[0] = (byte) ((char) items[0] - 'a' + 'A');
 		return new String(items);
 	}
