@@ -1,6 +1,7 @@
 package com.lorlarix.jianlong.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -178,7 +179,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 		// the popup.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View inflate = layoutInflater.inflate(
 					R.layout.jur_feedback_listview, null);
 			lv = (ListView) inflate.findViewById(R.id.jur_feedback_list);
@@ -199,8 +200,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		WindowManager wm = (WindowManager) getSystemService("window");
-		popupWindow.showAtLocation(parent, Gravity.CENTER | Gravity.CENTER, 0,
+		popupWindow.showAtLocation(parent, Gravity.CENTER, 0,
 				0);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
