@@ -247,51 +247,51 @@ public class Cocos2dxDeviceInfo {
 			TelephonyManager telManager = getTelephonyManager();
 			int network_type = telManager.getNetworkType();
 			switch (network_type) {
-			// Platform codes 1 to 15 map to constants of the same numeric value; any other code
-			// reports unknown (0).
-			case 1:
+			// Each platform code maps to the constant of the same value; any other code reports
+			// unknown (0).
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				type = cellnetwork_type_gprs;
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				type = cellnetwork_type_edge;
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				type = cellnetwork_type_umts;
 				break;
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				type = cellnetwork_type_cdma;
 				break;
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				type = cellnetwork_type_evdo_0;
 				break;
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				type = cellnetwork_type_evdo_a;
 				break;
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				type = cellnetwork_type_1xrtt;
 				break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				type = cellnetwork_type_hsdpa;
 				break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				type = cellnetwork_type_hsupa;
 				break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				type = cellnetwork_type_hspa;
 				break;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				type = cellnetwork_type_iden;
 				break;
-			case 12:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				type = cellnetwork_type_evdo_b;
 				break;
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				type = cellnetwork_type_lte;
 				break;
-			case 14:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				type = cellnetwork_type_ehrpd;
 				break;
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				type = cellnetwork_type_hspap;
 				break;
 			default:

@@ -85,11 +85,11 @@ public class GroupAdapter extends BaseAdapter {
 			holder.groupClear = (ImageView) v.findViewById(R.id.groupClear);
 			v.setTag(holder);
 		}
-		User appInfo=list.get(position);
+		User user=list.get(position);
 		
 		// A null item leaves a recycled row with its previous text and listener.
-		if(appInfo!=null){
-			holder.groupItem.setText(appInfo.getUsername());
+		if(user!=null){
+			holder.groupItem.setText(user.getUsername());
 			holder.groupClear.setOnClickListener(new lvButtonListener(position));
 		}
 		return v;
