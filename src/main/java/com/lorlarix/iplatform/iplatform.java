@@ -70,8 +70,8 @@ public class iplatform {
 			json.put("url", loginUrl);
 			json.put("openUrl", openUrl);
 			LorlarixServiceHelper.getInstants().login((Activity) activity, listener, json.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

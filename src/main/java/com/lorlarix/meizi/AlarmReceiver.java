@@ -47,14 +47,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if( System.currentTimeMillis()/1000 >= cancelTime ){
 			// The target class and request code must match the scheduled ones for the
 			// PendingIntent to match and be cancelled. Extras play no part in that match.
-			Intent intent2 = new Intent(ctext, AlarmReceiver.class);
-			intent2.putExtra("message", msg);
-			intent2.putExtra("type", type);	
-			intent2.putExtra("key", key);
-			intent2.putExtra("uniqueRequestCode", uniqueRequestCode);
-			intent2.putExtra("FLAG_UPDATE_CURRENT", FLAG_UPDATE_CURRENT);
-			intent2.putExtra("cancelTime", cancelTime);
-			PendingIntent pend = PendingIntent.getBroadcast(ctext, uniqueRequestCode, intent2, FLAG_UPDATE_CURRENT);
+			Intent cancelIntent = new Intent(ctext, AlarmReceiver.class);
+			cancelIntent.putExtra("message", msg);
+			cancelIntent.putExtra("type", type);	
+			cancelIntent.putExtra("key", key);
+			cancelIntent.putExtra("uniqueRequestCode", uniqueRequestCode);
+			cancelIntent.putExtra("FLAG_UPDATE_CURRENT", FLAG_UPDATE_CURRENT);
+			cancelIntent.putExtra("cancelTime", cancelTime);
+			PendingIntent pend = PendingIntent.getBroadcast(ctext, uniqueRequestCode, cancelIntent, FLAG_UPDATE_CURRENT);
 	        AlarmManager alarm = (AlarmManager) ctext.getSystemService(Context.ALARM_SERVICE);
 	        alarm.cancel(pend);
 

@@ -53,10 +53,10 @@ public class LocalPushService extends Service {
 	 public void showNotification() { 
 		 nodify.when=System.currentTimeMillis();  
 		
-		Intent intent2 = new Intent(this, AppActivity.class);
+		Intent intent = new Intent(this, AppActivity.class);
 		// Random request codes and notify ids give each post a fresh PendingIntent, and the posts
 		// stack instead of replacing each other.
-		PendingIntent pend = PendingIntent.getActivity(this, random.nextInt(), intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pend = PendingIntent.getActivity(this, random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		nodify = Notification.Builder.recoverBuilder(this, nodify).setContentTitle("妹子").setContentText("赶紧进入游戏").setContentIntent(pend).build();
 		nodifyMg.notify(random.nextInt(),  nodify);  
 		   

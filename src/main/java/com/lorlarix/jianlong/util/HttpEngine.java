@@ -92,8 +92,8 @@ public class HttpEngine{
 				requestStr = Des3Util.encrypt(nPostBody,desKey);
 				LogUtils.e(TAG, "request================>"+requestStr);
 				se = new StringEntity(requestStr, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				LogUtils.e(TAG, e1);
+			} catch (UnsupportedEncodingException e) {
+				LogUtils.e(TAG, e);
 				// An encoding failure returns null at once without using an attempt.
 				return null;
 			}
@@ -176,8 +176,8 @@ public class HttpEngine{
 				LogUtils.v(TAG, "URL="+url);
 				LogUtils.v(TAG, "request <<================= " + url);
 				se = new StringEntity(nPostBody, "UTF-8");
-			} catch (UnsupportedCharsetException e1) {
-				LogUtils.e(TAG, e1);
+			} catch (UnsupportedCharsetException e) {
+				LogUtils.e(TAG, e);
 				return null;
 			}
 			httppost.setEntity(se);
