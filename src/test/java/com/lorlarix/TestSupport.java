@@ -43,7 +43,7 @@ public final class TestSupport {
 				{ "com.lorlarix.jianlong.util.UserConfigStore", "instance", "loadingDialog", "context" },
 				{ "com.lorlarix.jianlong.util.ExitUtil", "instance" },
 				{ "com.lorlarix.jianlong.base.AppManager", "instance" },
-				{ "com.lorlarix.jianlong.FloaticonMgr", "gameUtil" },
+				{ "com.lorlarix.jianlong.FloaticonMgr", "instance" },
 				{ "com.lorlarix.jianlong.GetlayoutCfg", "getlayoutCfg" },
 				{ "com.lorlarix.jianlong.util.LoginWaitThread", "flg" },
 				{ "com.lorlarix.jianlong.util.AlarmTask", "alarm" },

@@ -26,13 +26,13 @@ import android.widget.TextView;
 import com.lorlarix.jianlong.entity.FloatIconAction;
 
 /**
- * Singleton; removeView clears gameUtil so the next getInstance builds a fresh manager.
+ * Singleton; removeView clears instance so the next getInstance builds a fresh manager.
  */
 public class FloaticonMgr implements View.OnTouchListener {
 
 	private static final String TAG = "lorlarix";
 	
-	public static FloaticonMgr gameUtil;
+	public static FloaticonMgr instance;
 	private Context context;
 	private WindowManager mWindowManager;
 	private WindowManager.LayoutParams wmParams;
@@ -58,10 +58,10 @@ public class FloaticonMgr implements View.OnTouchListener {
 	}
 
 	public static FloaticonMgr getInstance() {
-		if (gameUtil == null) {
-			gameUtil = new FloaticonMgr();
+		if (instance == null) {
+			instance = new FloaticonMgr();
 		}
-		return gameUtil;
+		return instance;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class FloaticonMgr implements View.OnTouchListener {
 					mPopupWindow.dismiss();
 				}
 				mPopupWindow = null;
-				gameUtil = null;
+				instance = null;
 			}
 		}catch(Exception e){
 			

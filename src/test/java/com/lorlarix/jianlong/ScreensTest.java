@@ -172,17 +172,17 @@ public class ScreensTest {
 	public void floatIconAndItsMenu() throws Exception {
 		Activity game = Robolectric.buildActivity(com.lorlarix.yaow.AppActivity.class).setup().get();
 		LorlarixServiceHelper.getInstants().createFloatView(game);
-		TestSupport.waitFor("float icon", () -> FloaticonMgr.gameUtil != null && FloaticonMgr.gameUtil.mPopupWindow != null);
-		View menu = FloaticonMgr.gameUtil.mPopupWindow.getContentView();
+		TestSupport.waitFor("float icon", () -> FloaticonMgr.instance != null && FloaticonMgr.instance.mPopupWindow != null);
+		View menu = FloaticonMgr.instance.mPopupWindow.getContentView();
 		assertEquals(getString("jur_personal_text"), ((TextView) menu.findViewById(R.id.jur_imagetxt_01)).getText());
 		assertEquals(getString("jur_forum_text"), ((TextView) menu.findViewById(R.id.jur_imagetxt_03)).getText());
 		assertTrue(menu.findViewById(R.id.image_1) instanceof ImageView);
 
 		LorlarixServiceHelper.getInstants().removeFloatView(game);
-		TestSupport.waitFor("float icon removed", () -> FloaticonMgr.gameUtil == null);
+		TestSupport.waitFor("float icon removed", () -> FloaticonMgr.instance == null);
 		GetlayoutCfg.getIntance().setElementCode("personal,forum,gift");
 		LorlarixServiceHelper.getInstants().createFloatView(game);
-		TestSupport.waitFor("float icon, three codes", () -> FloaticonMgr.gameUtil != null && FloaticonMgr.gameUtil.mPopupWindow != null);
+		TestSupport.waitFor("float icon, three codes", () -> FloaticonMgr.instance != null && FloaticonMgr.instance.mPopupWindow != null);
 	}
 
 	private static String getString(String name) {

@@ -90,7 +90,7 @@ public class UserCentreTest {
 		int screenWidth = game.getWindowManager().getDefaultDisplay().getWidth();
 		assertEquals(0, lp.x);
 		assertEquals(game.getWindowManager().getDefaultDisplay().getHeight() / 2, lp.y);
-		FloaticonMgr icons = FloaticonMgr.gameUtil;
+		FloaticonMgr icons = FloaticonMgr.instance;
 		View logo = layout.findViewById(R.id.jur_logo);
 
 		tap(logo, layout.getWidth() / 2, lp.y + layout.getHeight() / 2);
