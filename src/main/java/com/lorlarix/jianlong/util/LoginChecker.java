@@ -24,7 +24,7 @@ public class LoginChecker {
 			User user=new User();
 			user.setUsername(uname);
 			json = SoapHelper.getWebServce(Constant.NAMEPACE,LorlarixServiceHelper.getInstants().loginUrl,"user_login",user );
-		    status=json.getString("status").toString();
+		    status=json.getString("status");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
